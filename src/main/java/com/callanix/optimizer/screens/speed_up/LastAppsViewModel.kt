@@ -1,0 +1,48 @@
+package com.callanix.optimizer.screens.speed_up
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.callanix.optimizer.model.AppItem
+import com.callanix.optimizer.repository.DataRepository
+
+import io.reactivex.disposables.CompositeDisposable
+
+import javax.inject.Inject
+
+class LastAppsViewModel @Inject constructor(
+        private val repository: DataRepository) : ViewModel() {
+    // 0 - loading, 1 - loaded, 2 - error
+    val statusLiveData = MutableLiveData<Int>()
+    private var appsLiveData: MutableLiveData<List<AppItem>>? = null
+    internal val compositeDisposable = CompositeDisposable()
+
+
+    /**
+     * Only the first call creates the LiveData and starts load(); later calls return the same
+     * instance without reloading.
+     */
+    fun getAppsLiveData(): MutableLiveData<List<AppItem>> {
+        if (appsLiveData == null) {
+            appsLiveData = MutableLiveData()
+            load()
+        }
+        return appsLiveData!!
+    }
+
+    fun load() {
+        statusLiveData.value = 0
+        compositeDisposable.add(repository.lastApps
+                .subscribe({ result: List<AppItem> ->
+                    appsLiveData!!.value = result
+                    statusLiveData.postValue(1)
+                }) { statusLiveData.postValue(2) })
+
+    }
+
+    override fun onCleared() {
+        // Stops pending loads so no callback updates the LiveData after the ViewModel is cleared.
+        compositeDisposable.dispose()
+    }
+
+}
