@@ -33,7 +33,7 @@ class MyApp : MultiDexApplication() {
     }
 
     var adHelper = AdHelper(
-        isPaidUser = false
+        canShowInterAfterLoading = false
     )
 
     private var activity : MainActivity? = null

@@ -10,7 +10,7 @@ class ChildItem(
     val drawableResId: Int,
     var state: Int
 ) : Comparable<ChildItem> {
-    companion object
+    companion object {}
 
     /**
      * Orders by fileSize, smallest first. Equal sizes compare as 0 whatever the names are.

@@ -18,10 +18,7 @@ interface DataRepository {
 
     fun getAllApps(isIncludeSystem: Boolean): Single<List<AppItem>>
 
-    /**
-     * The listener may be null, and the emitted result itself may be null.
-     */
-    fun getSearchResult(progressUpdateListener: ProgressUpdateListener?): Single<SearchResult?>
+    fun getSearchResult(progressUpdateListener: ProgressUpdateListener): Single<SearchResult>
 
     fun getHealth(): Single<Health>
 
@@ -29,7 +26,7 @@ interface DataRepository {
 
     var isNeedUpdateHealth: Boolean
 
-    var lastAppItems: List<AppItem>?
+    var lastAppItems: List<AppItem>
 
     fun getLastApps(): Single<List<AppItem>>
 

@@ -64,7 +64,7 @@ class DefaultDataRepository(
                 val health = Health()
                 // When keyStorage.isNeedClean is false the disk scan is skipped, and
                 // health.isNeedClean keeps the value Health() starts with.
-                if (keyStorage.isNeedClean) {
+                if (keyStorage.isNeedClean()) {
                     val progress = Progress(0, 0L)
                     // Only the total size matters here. .apk and .log files are added first, then
                     // app caches go into the same Progress, so the listener does nothing.
@@ -84,9 +84,9 @@ class DefaultDataRepository(
                     health.isNeedClean = health.trashSize != 0L ||
                             !SystemUtils.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 }
-                health.isNeedBoost = keyStorage.isNeedScanRam
-                health.isNeedBattery = keyStorage.isNeedBatteryExtend
-                health.isNeedCool = keyStorage.isNeedCool
+                health.isNeedBoost = keyStorage.isNeedScanRam()
+                health.isNeedBattery = keyStorage.isNeedBatteryExtend()
+                health.isNeedCool = keyStorage.isNeedCool()
                 if (!health.isNeedBattery) {
                     health.health += 20
                 }
@@ -172,7 +172,7 @@ class DefaultDataRepository(
      */
     override fun getLastApps(): Single<List<AppItem>> {
         val currentPackageName = context.packageName
-        return Single.fromCallable {
+        return Single.fromCallable<List<AppItem>> {
             val apps = hashMapOf<String, AppItem>()
             try {
                 val mUsageStatsManager = context.getSystemService("usagestats") as UsageStatsManager

@@ -11,7 +11,7 @@ interface ProxyRepository{
     /**
      * A Single emits one list or one error.
      */
-    val counties: Single<ArrayList<Country>>
+    fun getCounties(): Single<ArrayList<Country>>
 
     fun getProxyConfig(id:String=""): Single<ProxyConfig>
 }

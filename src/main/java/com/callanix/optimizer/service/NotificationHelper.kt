@@ -113,8 +113,8 @@ object NotificationHelper {
     }
 
     fun getGeneralNotification(context: Context): Notification {
-        val notificationIntentClean = NotificationBlankActivity.makeIntent(context, 0)
-        val notificationIntentRAM = NotificationBlankActivity.makeIntent(context, 1)
+        val notificationIntentClean = NotificationBlankActivity.makeIntent(context, 1)
+        val notificationIntentRAM = NotificationBlankActivity.makeIntent(context, 0)
         val notificationIntentCpu = NotificationBlankActivity.makeIntent(context, 3)
         val notificationIntentBattery = NotificationBlankActivity.makeIntent(context, 2)
 

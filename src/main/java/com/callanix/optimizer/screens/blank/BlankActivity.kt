@@ -15,7 +15,7 @@ import com.callanix.optimizer.R
 import com.callanix.optimizer.repository.KeyStorage
 import com.callanix.optimizer.screens.cpu.scan.CPUScanActivity
 import com.callanix.optimizer.screens.memory.clean.MemoryCleanActivity
-import com.callanix.optimizer.screens.memory.files.MemoryFilesActivity
+import com.callanix.optimizer.screens.memory.scan.MemoryScanActivity
 import com.callanix.optimizer.screens.permission.PermissionBatteryProtectionActivity
 import com.callanix.optimizer.screens.permission.PermissionSpeedUpActivity
 import javax.inject.Inject
@@ -97,7 +97,7 @@ class BlankActivity : AppCompatActivity() {
 
     // Переходим к самому сканированию, роутер закрываем.
     private fun launchCleanActivity() {
-        startActivity(Intent(this, MemoryFilesActivity::class.java))
+        startActivity(Intent(this, MemoryScanActivity::class.java))
         finish()
     }
 

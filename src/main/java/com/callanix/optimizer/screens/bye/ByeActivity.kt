@@ -12,7 +12,7 @@ class ByeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.actitvity_bye)
-        setReopenEnabled(false)
+        isReopenEnabled = false
 
         initHandler()
     }

@@ -21,7 +21,7 @@ import com.callanix.optimizer.screens.common.BaseDialogFragment
 import com.callanix.optimizer.utils.Images
 import com.callanix.optimizer.utils.ad.AdHelper
 import com.callanix.optimizer.utils.ad.NativeCallBack
-import com.callanix.optimizer.utils.getPx
+import com.callanix.optimizer.utils.px
 import javax.inject.Inject
 
 // Диалог выхода: просьба не уходить + нативная реклама + плитки «у вас также есть…».
@@ -93,7 +93,7 @@ class ByeDialog : BaseDialogFragment(), View.OnClickListener, NativeCallBack {
             // onClick reads this tag back as Int and passes it to BlankActivity as the task type.
             itemView.tag = type.type
             itemView.setOnClickListener(this)
-            itemView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 90.getPx())
+            itemView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 90.px)
             requireView().findViewById<LinearLayout>(R.id.llTypes).addView(itemView)
         }
     }

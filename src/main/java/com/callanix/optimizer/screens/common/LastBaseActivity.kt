@@ -71,7 +71,7 @@ abstract class LastBaseActivity : BaseActivity(), InterCallback {
         (applicationContext as MyApp).component.inject(this)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_last)
-        setNeedLaunchMainIfRoot(true)
+        isNeedLaunchMainIfRoot = true
 
         isUfoNeedLaunch = false
         ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
@@ -118,7 +118,7 @@ abstract class LastBaseActivity : BaseActivity(), InterCallback {
 
 
 
-            dataRepository.needUpdateHealth = true
+            dataRepository.isNeedUpdateHealth = true
 
             // Must run before fillTypes, which reads type, so a subclass can set it here.
             initExtra()

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.DialogFragment
 
 import com.callanix.optimizer.R
-import com.callanix.optimizer.utils.getPx
+import com.callanix.optimizer.utils.px
 import com.callanix.optimizer.view.CircleProgressBar
 import com.callanix.optimizer.view.ProgressListener
 
@@ -73,7 +73,7 @@ class ConnectingDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<CircleProgressBar>(R.id.cpb).setProgressWidth(getPx(5))
+        requireView().findViewById<CircleProgressBar>(R.id.cpb).setProgressWidth(5.px)
 
         // launch() calls requireView(), which throws before a view exists, so an immediate start
         // has to wait for onViewCreated.

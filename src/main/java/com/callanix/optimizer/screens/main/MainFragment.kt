@@ -403,7 +403,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                     // load callback.
                     if (adHelper2.interStatus == 1) {
                         adHelper2.canShowInterAfterLoading = true
-                        adHelper2.setInterCallback(interCallback2)
+                        adHelper2.interCallback = interCallback2
                         adHelper2.showLoadedAd(requireActivity())
                         this@MainFragment.onInterShowed()
                     } else {
@@ -482,7 +482,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
             this@MainFragment.onInterClosed()
             // The callback detaches itself after one close. Later adHelper2 shows, from openRegion
             // or onActivityResult, then do not reach onInterClosed unless it is set again.
-            adHelper2.setInterCallback(null)
+            adHelper2.interCallback = null
         }
     }
 
@@ -507,7 +507,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                 isNeedReward = true
                 if (adHelper2.interStatus == 1) {
                     adHelper2.canShowInterAfterLoading = true
-                    adHelper2.setInterCallback(interCallback2)
+                    adHelper2.interCallback = interCallback2
                     adHelper2.showLoadedAd(requireActivity())
                     this@MainFragment.onInterShowed()
                 } else {

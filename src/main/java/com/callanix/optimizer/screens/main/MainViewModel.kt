@@ -20,12 +20,12 @@ class MainViewModel @Inject constructor(
     val statusLiveData = MutableLiveData<Int>()
     val statusHealthLiveData = MutableLiveData<Int>()
     val proxyConfigLiveData = MutableLiveData<ProxyConfig?>()
-    val healthLiveData = MutableLiveData<Health?>()
+    val healthLiveData = MutableLiveData<Health>()
 
     fun load() {
         // A key with zero seconds left never makes the proxy request and goes straight to status
         // 4.
-        if (keyStorage.getCountSeconds() == 0) {
+        if (keyStorage.countSeconds == 0) {
             // no seconds left on the key
             statusLiveData.postValue(4)
         } else {

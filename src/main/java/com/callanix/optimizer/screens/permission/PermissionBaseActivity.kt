@@ -29,7 +29,7 @@ abstract class PermissionBaseActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_usage_permission)
 
-        setReopenEnabled(false)
+        isReopenEnabled = false
 
         if (SystemUtils.isStatAccessPermissionSet(this)) {
             launchNext()

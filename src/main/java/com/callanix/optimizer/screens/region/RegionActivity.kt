@@ -65,7 +65,7 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
         // -1 means the country row itself was tapped rather than one of its servers.
         if (childPosition == -1) {
             clearSelected()
-            countries[groupPosition].selected = true
+            countries[groupPosition].isSelected = true
 
             // Choosing a whole country drops any earlier server choice.
             keyStorage.server = null
@@ -79,7 +79,7 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
             val isActionDo = (applicationContext as MyApp).adHelper.showReward(this, object : RewardCallback {
                 override fun onReward() {
                     clearSelected()
-                    countries[groupPosition].servers[childPosition].selected = true
+                    countries[groupPosition].servers[childPosition].isSelected = true
 
                     keyStorage.country = countries[0]
 
@@ -98,9 +98,9 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
      */
     private fun clearSelected() {
         countries.forEach {country ->
-            country.selected = false
+            country.isSelected = false
             country.servers.forEach { server ->
-                server.selected = false
+                server.isSelected = false
             }
         }
     }

@@ -40,19 +40,19 @@ class ReopenActivity : BaseActivity(), NativeCallBack, InterCallback {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_reopen)
 
-        setReopenEnabled(false)
+        isReopenEnabled = false
 
         findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             // Close always finishes the screen; an interstitial is shown first only if one is
             // already loaded.
-            adHelper.setCanShowInterAfterLoading(true)
+            adHelper.canShowInterAfterLoading = true
             if (adHelper.isInterLoaded()) {
                 adHelper.showLoadedAd(this)
             }
             finish()
         }
 
-        if (!keyStorage.isPremium()) {
+        if (!keyStorage.isPremium) {
             adHelper.initNative(this, this)
             adHelper.initInterAds(this, this)
         } else {

@@ -32,7 +32,7 @@ class LastAppsViewModel @Inject constructor(
 
     fun load() {
         statusLiveData.value = 0
-        compositeDisposable.add(repository.lastApps
+        compositeDisposable.add(repository.getLastApps()
                 .subscribe({ result: List<AppItem> ->
                     appsLiveData!!.value = result
                     statusLiveData.postValue(1)

@@ -36,12 +36,12 @@ class SplashActivity : BaseActivity(), InterCallback, NativeCallBack {
         // Fields are injected before super.onCreate runs.
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        setReopenEnabled(false)
+        isReopenEnabled = false
 
         // Zero means no install time is stored yet, so only the first launch records it and later
         // launches keep that value.
-        if (keyStorage.getTimeInstall() == 0L) {
-            keyStorage.setTimeInstall(System.currentTimeMillis())
+        if (keyStorage.timeInstall == 0L) {
+            keyStorage.timeInstall = System.currentTimeMillis()
         }
 
         // These results are discarded; the calls only warm Lottie's composition cache for screens

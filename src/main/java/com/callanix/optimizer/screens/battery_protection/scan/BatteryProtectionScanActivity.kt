@@ -31,7 +31,7 @@ class BatteryProtectionScanActivity : BaseScanActivity() {
 
         // When no scan is needed, no layout is set and the user goes straight to the finish screen
         // with a count of 0.
-        if (keyStorage.isNeedScanRam) {
+        if (keyStorage.isNeedBatteryExtend()) {
             setContentView(R.layout.activity_scan)
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(
                 LastAppsViewModel::class.java
@@ -45,7 +45,7 @@ class BatteryProtectionScanActivity : BaseScanActivity() {
     }
 
     private fun initObservers() {
-        viewModel.appsLiveData.observe(this,
+        viewModel.getAppsLiveData().observe(this,
             Observer<List<AppItem>> { appItems ->
                 apps.clear()
                 apps.addAll(appItems)

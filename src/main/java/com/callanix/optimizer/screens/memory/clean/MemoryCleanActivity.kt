@@ -41,7 +41,7 @@ class MemoryCleanActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_memory_clean)
-        setNeedLaunchMainIfRoot(true)
+        isNeedLaunchMainIfRoot = true
 
         // Without the extra, size is 0 and the countdown shows zero throughout.
         size = intent.getLongExtra(KEY_SIZE, 0)

@@ -28,10 +28,10 @@ class MemoryFilesActivity : BaseActivity(), ExpandableCleanAdapter.ExpandableLis
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_memory_files)
-        setNeedLaunchMainIfRoot(true)
+        isNeedLaunchMainIfRoot = true
 
         // With no stored search result there is nothing to list, so the screen closes at once.
-        searchResult = dataRepository.getSearchResult()
+        searchResult = dataRepository.searchResult
 
         if (searchResult == null) {
             finish()

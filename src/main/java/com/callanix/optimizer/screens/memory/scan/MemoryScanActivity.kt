@@ -42,7 +42,7 @@ class MemoryScanActivity : BaseActivity() {
 
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_memory_scan)
-        setNeedLaunchMainIfRoot(true)
+        isNeedLaunchMainIfRoot = true
 
         // viewModelFactory must already be injected here, which the first line of onCreate does.
         viewModel =

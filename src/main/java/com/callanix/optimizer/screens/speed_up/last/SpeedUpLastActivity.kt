@@ -17,7 +17,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.callanix.optimizer.R
 import com.callanix.optimizer.screens.common.LastBaseActivity
 import com.callanix.optimizer.utils.Images
-import com.callanix.optimizer.utils.getPx
+import com.callanix.optimizer.utils.px
 import com.callanix.optimizer.utils.ad.InterCallback
 
 class SpeedUpLastActivity : LastBaseActivity(), InterCallback {
@@ -44,7 +44,7 @@ class SpeedUpLastActivity : LastBaseActivity(), InterCallback {
 
     override fun initExtra() {
         // Records the clean time on every visit to this screen, including when the count is 0.
-        keyStorage.setTimeLastRamClean(System.currentTimeMillis())
+        keyStorage.timeLastRamClean = System.currentTimeMillis()
 
         findViewById<TextView>(R.id.tvTitle).setText(R.string.speed_up_title)
 
@@ -53,9 +53,9 @@ class SpeedUpLastActivity : LastBaseActivity(), InterCallback {
         findViewById<LottieAnimationView>(R.id.lav).visibility = View.GONE
         val rlAnimation = findViewById<RelativeLayout>(R.id.rlAnimation)
         val layoutParams = rlAnimation.layoutParams
-        layoutParams.height = getPx(150)
+        layoutParams.height = 150.px
         rlAnimation.layoutParams = layoutParams
-        setAnimationHeightEnd(getPx(100))
+        animationHeightEnd = 100.px
 
         val tvStatusTitle = findViewById<TextView>(R.id.tvStatusTitle)
         val tvStatusTitle2 = findViewById<TextView>(R.id.tvStatusTitle2)

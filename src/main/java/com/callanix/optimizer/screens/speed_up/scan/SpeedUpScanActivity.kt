@@ -73,7 +73,7 @@ class SpeedUpScanActivity : BaseActivity() {
     }
 
     private fun initObservers() {
-        viewModel.appsLiveData.observe(this, Observer { apps ->
+        viewModel.getAppsLiveData().observe(this, Observer { apps ->
             appItems.apply {
                 clear()
                 addAll(apps)

@@ -7,7 +7,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.nio.charset.Charset
 
-object ndroidUtils{
+object DataUtils{
 
     fun getJsonFromFile(context: Context, file: String): String {
         var stream: InputStream? = null
