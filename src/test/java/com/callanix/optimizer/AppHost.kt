@@ -34,4 +34,10 @@ object AppHost {
 
     /** Opens the activity that [from] started last, or returns null when it started none. */
     fun next(from: Activity): Activity? = shadowOf(from).nextStartedActivity?.let { open(it) }
+
+    /** The user leaves [a] (another screen, system settings) and comes back to it. */
+    fun comeBack(a: Activity) {
+        org.robolectric.util.ReflectionHelpers.getField<org.robolectric.android.controller.ActivityController<*>>(
+            shadowOf(a), "controller").pause().stop().restart().resume()
+    }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.callanix.optimizer.R
+import com.callanix.optimizer.model.BATTERY_PROTECTION
 import com.callanix.optimizer.screens.common.LastBaseActivity
 import com.callanix.optimizer.utils.Images
 import com.callanix.optimizer.utils.ad.InterCallback
@@ -33,6 +34,7 @@ class BatteryProtectionLastActivity : LastBaseActivity(), InterCallback {
     }
 
     override fun initExtra() {
+        type = BATTERY_PROTECTION
         // Stores the current time as the last battery extension each time this screen is set up.
         keyStorage.timeLastBatteryExtend = System.currentTimeMillis();
 

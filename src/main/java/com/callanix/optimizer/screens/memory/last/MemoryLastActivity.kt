@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
 import com.callanix.optimizer.R
+import com.callanix.optimizer.model.CLEAN
 import com.callanix.optimizer.screens.common.LastBaseActivity
 import com.callanix.optimizer.utils.Images
 import com.callanix.optimizer.utils.MemoryUtils
@@ -24,6 +25,7 @@ class MemoryLastActivity : LastBaseActivity(), InterCallback {
     }
 
     override fun initExtra() {
+        type = CLEAN
         keyStorage.timeLastClean = System.currentTimeMillis()
 
         findViewById<TextView>(R.id.tvTitle).setText(R.string.clean_title)

@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat
 
 import com.airbnb.lottie.LottieAnimationView
 import com.callanix.optimizer.R
+import com.callanix.optimizer.model.SPEED_UP
 import com.callanix.optimizer.screens.common.LastBaseActivity
 import com.callanix.optimizer.utils.Images
 import com.callanix.optimizer.utils.px
@@ -43,6 +44,7 @@ class SpeedUpLastActivity : LastBaseActivity(), InterCallback {
     override fun getTitleForAnalityc(): String = "ОЗУ. Финиш"
 
     override fun initExtra() {
+        type = SPEED_UP
         // Records the clean time on every visit to this screen, including when the count is 0.
         keyStorage.timeLastRamClean = System.currentTimeMillis()
 
