@@ -58,14 +58,15 @@ class ByeDialog : BaseDialogFragment(), View.OnClickListener, NativeCallBack {
 
         requireView().findViewById<Button>(R.id.btnGoOut).setOnClickListener(this)
         requireView().findViewById<Button>(R.id.btnStay).setOnClickListener(this)
+        if (!keyStorage.isPremium) adHelper.initNative(requireContext(), this)
 
         fillTypes()
     }
 
     override fun onNativeLoaded(nativeAd: NativeAd) {
         super.onNativeLoaded(nativeAd)
-        // requireView throws if the view is already destroyed when the ad arrives late.
-        if (requireView().findViewById<RelativeLayout>(R.id.rlAd) != null) {
+        // An ad that arrives after the view is destroyed is not shown.
+        if (view?.findViewById<RelativeLayout>(R.id.rlAd) != null) {
             val container = requireView().findViewById<RelativeLayout>(R.id.rlAd)
             AdHelper.populateNativeAdView(layoutInflater, nativeAd, container, 3)
             // The ad is kept so onDestroy can release it.

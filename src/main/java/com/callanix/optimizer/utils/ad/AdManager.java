@@ -76,13 +76,14 @@ public class AdManager {
     }
 
     /**
-     * Destroys every pooled ad and leaves the pool empty; the next getAd() refills it.
+     * Destroys every pooled ad and loads the pool afresh, so ads are ready when a screen asks.
      */
     public void destroyAllAds() {
         for (int i = 0; i < POOL_SIZE; i++) {
             if (wrappers[i] != null) wrappers[i].getNativeAd().destroy();
             wrappers[i] = null;
             handedOut[i] = false;
+            if (!keyStorage.isPremium()) loadSlot(i);
         }
     }
 
