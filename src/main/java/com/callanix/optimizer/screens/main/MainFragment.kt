@@ -957,7 +957,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
             // Speed callbacks are posted to the UI thread before touching views. Any state other
             // than 6 shows zero.
             AppLovinSdkUtils.runOnUiThread {
-                if (requireView().findViewById<TextView>(R.id.tvUpload) != null) {
+                if (view?.findViewById<TextView>(R.id.tvUpload) != null) {
                     if (status == 6) {
                         requireView().findViewById<TextView>(R.id.tvUpload)?.text =
                             NetworkUtils.parseSpeed(upStream, inBits)
@@ -990,8 +990,9 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                 }
                 intent.getStringExtra("update") == "stop" -> {
                     // During a reconnect (isFixLaunch) the service's stop must not show the idle
-                    // state. Status 3 clears the flag once the new profile arrives.
-                    if (!isFixLaunch) viewModel.statusLiveData.value = -1
+                    // state. Status 3 clears the flag once the new profile arrives. A stop at 0 s
+                    // left shows the time-over state.
+                    if (!isFixLaunch) viewModel.statusLiveData.value = if (keyStorage.countSeconds == 0) 4 else -1
                 }
             }
         }
