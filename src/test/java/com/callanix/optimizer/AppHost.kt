@@ -30,6 +30,9 @@ object AppHost {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
+    /** Launches the app and lets the splash's 3 s pass; returns the activity shown a second later. */
+    fun home(): Activity = next(launch().also { pass(3) })!!.also { pass(1) }
+
     fun pass(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     /** Opens the activity that [from] started last, or returns null when it started none. */

@@ -39,10 +39,7 @@ class ExitTest {
     fun backOffersTasksOrExit() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val splash = AppHost.launch()
-        AppHost.pass(3)
-        val main = AppHost.next(splash) as MainActivity
-        AppHost.pass(1)
+        val main = AppHost.home() as MainActivity
 
         var dialog = bye(main)
         assertEquals(1, dialog.requireView().findViewById<ViewGroup>(R.id.rlAd).childCount)

@@ -43,10 +43,7 @@ class HealthTest {
 
     @Test
     fun homeRowsOpenTheirFlowsAndAFinishedFlowReadsOk() {
-        val splash = AppHost.launch()
-        AppHost.pass(3)
-        val main = AppHost.next(splash) as MainActivity
-        AppHost.pass(1)
+        val main = AppHost.home() as MainActivity
         assertEquals("20%", main.text(R.id.tvDeviceHealth))
         assertEquals(app.getString(R.string.main_give_permission), main.text(R.id.tvMemoryStatus))
         for (id in listOf(R.id.btnBoost, R.id.btnMemory, R.id.btnCpu, R.id.btnBattery)) assertEquals("Fix", main.text(id))

@@ -55,10 +55,7 @@ class SettingsTest {
 
     @Test
     fun settingsTabRowsOpenTheirTargets() {
-        val splash = AppHost.launch()
-        AppHost.pass(3)
-        val main = AppHost.next(splash) as MainActivity
-        AppHost.pass(1)
+        val main = AppHost.home() as MainActivity
         main.findViewById<TabLayout>(R.id.tabs).getTabAt(1)!!.view.performClick()
         AppHost.pass(1)
         assertEquals(1, main.findViewById<ViewGroup>(R.id.rlAd).childCount)

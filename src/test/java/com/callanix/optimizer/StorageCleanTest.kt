@@ -79,10 +79,7 @@ class StorageCleanTest {
         val beta = cache("com.example.beta", 1500)
         val download = apk("Download/backup.apk")
         val logs = listOf(file(ext, "a.log", 400), file(ext, "logs/b.log", 100))
-        val splash = AppHost.launch()
-        AppHost.pass(3)
-        val main = AppHost.next(splash)!!
-        AppHost.pass(1)
+        val main = AppHost.home()
         main.findViewById<View>(R.id.btnMemory).performClick()
         val scan = AppHost.next(main) as MemoryScanActivity
         frames(1000)

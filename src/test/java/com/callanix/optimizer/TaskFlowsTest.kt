@@ -69,12 +69,6 @@ object Phone {
     fun usageAccess(mode: Int) = shadowOf(app.getSystemService(AppOpsManager::class.java))
         .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, mode)
 
-    fun home(): Activity {
-        val splash = AppHost.launch()
-        AppHost.pass(3)
-        return AppHost.next(splash)!!.also { AppHost.pass(1) }
-    }
-
     /** Taps [row] on home and sees the usage-access prompt. */
     fun prompt(main: Activity, row: Int): Activity {
         main.findViewById<View>(row).performClick()
@@ -112,7 +106,7 @@ class TaskFlowsTest {
         Phone.used("com.example.Mail", 3); Phone.used("com.example.Maps", 2); Phone.used("com.example.Chat", 1)
         Phone.used(Phone.app.packageName, 1)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 25, 25)
-        val main = Phone.home()
+        val main = AppHost.home()
         val prompt = Phone.prompt(main, R.id.llBoost)
         prompt.findViewById<View>(R.id.tvGrantPermission).performClick()
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(prompt).nextStartedActivity.action)
@@ -165,7 +159,7 @@ class TaskFlowsTest {
     fun batteryProtectionPutsTheChosenAppsToSleep() {
         Phone.install("Game", "News")
         Phone.used("com.example.Game", 4); Phone.used("com.example.News", 2)
-        val main = Phone.home()
+        val main = AppHost.home()
         assertEquals(Phone.str(R.string.main_can_optimized), Phone.text(main, R.id.tvBatteryStatus))
         val scan = Phone.allow(Phone.prompt(main, R.id.llBattery))
         AppHost.pass(10)
@@ -193,7 +187,7 @@ class TaskFlowsTest {
     @Test
     fun cpuCoolerShowsTheTemperatureOnItsFinishScreen() {
         Phone.install("Game")
-        val main = Phone.home()
+        val main = AppHost.home()
         assertEquals(Phone.str(R.string.main_can_cooled), Phone.text(main, R.id.tvCpuStatus))
         main.findViewById<View>(R.id.llCPU).performClick()
         val scan = AppHost.next(main)!!
