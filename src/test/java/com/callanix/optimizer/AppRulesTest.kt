@@ -7,9 +7,11 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ApplicationInfo
 import android.content.pm.ResolveInfo
 import android.os.Looper
+import com.callanix.optimizer.model.AppItem
 import com.callanix.optimizer.model.Type
 import com.callanix.optimizer.repository.DefaultDataRepository
 import com.callanix.optimizer.repository.DefaultKeyStorage
+import com.callanix.optimizer.screens.common.AppAdapter
 import com.callanix.optimizer.screens.cpu.last.CPULastActivity
 import io.reactivex.Single
 import org.junit.Assert.assertEquals
@@ -65,6 +67,17 @@ class AppRulesTest {
         val all = repository.getAllApps(true).await()
         assertEquals(listOf("Alpha", "Zoom", "beta"), all.map { it.name })
         assertEquals(listOf(true, false, false), all.map { it.isSystem })
+    }
+
+    @Test
+    fun anAppListTakesTheGivenStateEachTimeItIsSet() {
+        val adapter = AppAdapter(object : AppAdapter.OnItemClick {}, 0)
+        fun items(vararg names: String) = names.map { AppItem(it, ApplicationInfo(), "com.example.$it", 0, 1) }
+        adapter.changeDataSet(items("mail", "maps"), 1)
+        val next = items("chat", "maps")
+        adapter.changeDataSet(next, 2)
+        repeat(50) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(listOf(2, 2), next.map { it.state })
     }
 
     @Test

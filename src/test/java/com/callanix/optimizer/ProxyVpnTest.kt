@@ -203,11 +203,50 @@ class ProxyVpnTest {
         AppHost.pass(1)
         assertTrue(region2.isFinishing)
         assertEquals(server.id, keyStorage.server!!.id)
+        assertEquals(server.country, keyStorage.country!!.name)
         val asked = requests.size
         shadowOf(main).receiveResult(Intent(region2, RegionActivity::class.java), Activity.RESULT_OK, null)
         until("reconnect $requests") { requests.size > asked }
         assertEquals("/proxy?id=&locale=" + server.locale, requests.last())
         assertEquals("${server.country} - ${server.city} - ${server.id}", text(f, R.id.tvServer))
+        service.onDestroy()
+    }
+
+    @Test
+    fun leavingHomeWhileItsAdsAndServiceAnswerIsSafe() {
+        val splash = AppHost.launch()
+        AppHost.pass(3)
+        val main = AppHost.next(splash) as MainActivity
+        val f = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
+        AppHost.pass(3)
+        if (f.status == -1) click(f, R.id.ivBg)
+        consent(main)
+        serviceUp()
+        // The first native ad is in place; the settings tab opens before the second one is due.
+        val tabs = main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)
+        until("first ad") { f.view!!.findViewById<android.view.ViewGroup>(R.id.rlAd).childCount > 0 }
+        tabs.getTabAt(1)!!.view.performClick()
+        AppHost.pass(4)
+        tabs.getTabAt(0)!!.view.performClick()
+        AppHost.pass(1)
+        // A country picked while an interstitial waits; the settings tab is open when the service starts.
+        click(f, R.id.llProxy)
+        val region = AppHost.next(main) as RegionActivity
+        AppHost.pass(1)
+        assertEquals(1, f.adHelper2.interStatus)
+        region.findViewById<ExpandableListView>(R.id.elv).expandableListAdapter.getGroupView(2, true, null, null).performClick()
+        shadowOf(main).receiveResult(Intent(region, RegionActivity::class.java), Activity.RESULT_OK, null)
+        until("reconnect") { f.status == 5 }
+        tabs.getTabAt(1)!!.view.performClick()
+        AppHost.pass(1)
+        val service = serviceUp()
+        AppHost.pass(5)
+        // Closing the app leaves no bind of the home screen behind.
+        fun unbinds() = shadowOf(app).unboundServiceConnections.count { it.javaClass.enclosingClass == MainFragment::class.java }
+        val unbound = unbinds()
+        org.robolectric.util.ReflectionHelpers.getField<org.robolectric.android.controller.ActivityController<*>>(
+            shadowOf(main), "controller").pause().stop().destroy()
+        assertEquals(unbound + 1, unbinds())
         service.onDestroy()
     }
 

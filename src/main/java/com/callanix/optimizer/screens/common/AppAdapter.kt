@@ -87,8 +87,8 @@ constructor(private val onItemClick: OnItemClick, private val category: Int) :
         apps.clear()
         apps.addAll(appItems)
         isEditMode = false
-        submitList(appItems)
-        changeState(state)
+        // A list that replaces another is diffed in the background, so the state goes on once it is in.
+        submitList(appItems) { changeState(state) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -19,9 +19,7 @@ abstract class BaseFragment : Fragment() {
     }
 
     override fun onDestroy() {
-        // Unlike BaseDialogFragment, the close path also calls reportAboutScreen.
         getTitleForMetric()?.let {
-            YandexHelper.reportAboutScreen(it)
             AmplitudeEvent.reportEvent(getString(R.string.action_close_screen), it)
         }
         super.onDestroy()

@@ -12,6 +12,7 @@ abstract class BaseScanActivity : BaseActivity() {
 
     private var isNeedLaunchNext = false
     private var isResume = false
+    private var animator: ValueAnimator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,6 +47,7 @@ abstract class BaseScanActivity : BaseActivity() {
         // Random duration of 5 to 10 seconds, inclusive at both ends.
         animator.duration = (5000L..10000L).random()
         animator.start()
+        this.animator = animator
 
         initExtraUI()
     }
@@ -63,6 +65,11 @@ abstract class BaseScanActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         isResume = false
+    }
+
+    override fun onDestroy() {
+        animator?.cancel()
+        super.onDestroy()
     }
 
     // defers launching the next screen until the activity is resumed

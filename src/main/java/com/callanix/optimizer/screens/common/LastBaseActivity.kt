@@ -365,10 +365,11 @@ abstract class LastBaseActivity : BaseActivity(), InterCallback {
     }
 
     /**
-     * Releases both helpers and any native ads kept from onNativeLoaded.
+     * Drops the delayed steps, releases both helpers and any native ads kept from onNativeLoaded.
      */
     override fun onDestroy() {
         super.onDestroy()
+        handler.removeCallbacksAndMessages(null)
 
         adHelper1.destroy()
         adHelper2.destroy()

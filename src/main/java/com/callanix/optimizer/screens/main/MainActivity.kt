@@ -345,7 +345,7 @@ class MainActivity : BaseActivity(), MainFragment.OnFragmentListener, ByeDialog.
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
 
-        if (intent != null && intent.hasExtra(KEY_TYPE)) {
+        if (intent != null && intent.hasExtra(KEY_TYPE) && intent.getIntExtra(KEY_TYPE, -1) != -1) {
             val type = intent.getIntExtra(KEY_TYPE, 0)
             val diffLogNoti = System.currentTimeMillis() - intent.getLongExtra(KEY_TIMESTAMP, 0)
             if (diffLogNoti < 3000) {

@@ -138,6 +138,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                     SocksVpnService::class.java
                 ), connection, 0
             )
+            isBound = true
         }
     }
 
@@ -376,7 +377,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
             // The second slot is filled once, 4000 ms after the first. If no ad is available then,
             // it is not retried.
             Handler().postDelayed(Runnable {
-                if (requireView().findViewById<RelativeLayout>(R.id.rlAd2) != null) {
+                if (view?.findViewById<RelativeLayout>(R.id.rlAd2) != null) {
                     val ad2 = adManager.ad
                     if (ad2 == null) {
                         return@Runnable
@@ -599,6 +600,8 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
         adManager.destroyWrapper(nativeAdWrapper2)
         adHelper.destroy()
         adHelper2.destroy()
+        // A bind that stopVpn did not release ends with the fragment.
+        if (isBound) requireContext().unbindService(connection)
     }
 
     interface OnFragmentListener {
@@ -672,6 +675,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
     var status = -1
 
     private var binder1: IVpnService? = null
+    private var isBound = false
     private var profile: Profile? = null
 
     /**
@@ -807,8 +811,9 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
     }
 
     private fun hideLoading() {
-        requireView().findViewById<LinearLayout>(R.id.llPlusMinutes).visibility = View.VISIBLE
-        requireView().findViewById<ProgressBar>(R.id.pb).visibility = View.GONE
+        // Also reached from service and ad callbacks while the fragment has no view.
+        view?.findViewById<LinearLayout>(R.id.llPlusMinutes)?.visibility = View.VISIBLE
+        view?.findViewById<ProgressBar>(R.id.pb)?.visibility = View.GONE
     }
 
     val inBits = true
@@ -858,6 +863,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
         // after the next start.
         binder1 = null
         requireContext().unbindService(connection)
+        isBound = false
 
         // A user-started reconnect keeps its own status. Only a plain stop returns to idle (-1).
         if (!isUserLaunched) {

@@ -81,7 +81,7 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
                     clearSelected()
                     countries[groupPosition].servers[childPosition].isSelected = true
 
-                    keyStorage.country = countries[0]
+                    keyStorage.country = countries[groupPosition]
 
                     keyStorage.server = countries[groupPosition].servers[childPosition]
 

@@ -20,6 +20,7 @@ class MemoryCleanActivity : BaseActivity() {
     private var isResume = false
     private var isNeedLaunchNext = false;
     private var size = 0L;
+    private lateinit var animator: ValueAnimator
 
     companion object {
         const val KEY_SIZE = "size"
@@ -58,7 +59,7 @@ class MemoryCleanActivity : BaseActivity() {
         }
 
         // Values are percentages of size, from 100 down to 0; reaching 0 triggers launchNext.
-        val animator = ValueAnimator.ofInt(100, 0)
+        animator = ValueAnimator.ofInt(100, 0)
         animator.addUpdateListener { valueAnimator ->
             val intValue = valueAnimator.animatedValue as Int
             updateProgress(intValue)
@@ -84,6 +85,11 @@ class MemoryCleanActivity : BaseActivity() {
         super.onPause()
 
         isResume = false
+    }
+
+    override fun onDestroy() {
+        animator.cancel()
+        super.onDestroy()
     }
 
     /**

@@ -113,6 +113,12 @@ class SpeedUpCloseActivity : BaseActivity() {
         isResume = false
     }
 
+    override fun onDestroy() {
+        // Nothing more is closed once the screen is gone.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     private var handler = Handler()
     private var runnable = object : Runnable {
         override fun run() {
@@ -196,7 +202,7 @@ class SpeedUpCloseActivity : BaseActivity() {
             // three also land here. This flag makes sure launchUfo is scheduled only once.
             if (isNeedLaunchNext) {
                 isNeedLaunchNext = false
-                Handler().postDelayed({ launchUfo() }, 500)
+                handler.postDelayed({ launchUfo() }, 500)
             }
         }
 
