@@ -166,9 +166,8 @@ class DefaultDataRepository(
 
     /**
      * Lists apps with usage events in the last 15 minutes, leaving out this app. It keeps one item
-     * per package, with the time of the last event read for it. getApplicationInfo throws for a
-     * package that is not installed, and the catch sits outside the loop, so that ends the loop
-     * and returns the apps collected so far.
+     * per package, with the time of the last event read for it. A package that is not installed
+     * any more is skipped.
      */
     override fun getLastApps(): Single<List<AppItem>> {
         val currentPackageName = context.packageName
@@ -193,7 +192,7 @@ class DefaultDataRepository(
                         if (apps.containsKey(event.packageName)) {
                             apps[event.packageName]!!.time = event.timeStamp
                         } else {
-                            pm.getApplicationInfo(event.packageName, 0)?.let {
+                            runCatching { pm.getApplicationInfo(event.packageName, 0) }.getOrNull()?.let {
                                 val item = AppItem(
                                     it.loadLabel(pm).toString(),
                                     it,
@@ -270,7 +269,7 @@ class DefaultDataRepository(
         return Single.fromCallable {
             // The isIncludeSystem filter runs in map after this point, so the cache must hold
             // every app, system apps included.
-            if (cacheApps.isNotEmpty()) return@fromCallable cacheApps
+            if (cacheApps.isNotEmpty()) return@fromCallable ArrayList(cacheApps)
             val newPackages: ArrayList<AppItem> = arrayListOf()
             val intent = Intent(Intent.ACTION_MAIN)
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -281,6 +280,7 @@ class DefaultDataRepository(
                     applicationInfo != null &&
                     applicationInfo != null &&
                     applicationInfo.packageName != currentPackageName &&
+                    newPackages.none { it.packageName == applicationInfo.packageName } &&
                     (info.filter == null || !(info.filter.hasCategory("android.intent.category.HOME")))
                 ) {
                     newPackages.add(AppItem(

@@ -44,9 +44,11 @@ class DefaultProxyRepository(
 
     override fun getCounties(): Single<ArrayList<Country>> {
 
-        // The cache fills once, and later calls return the same list instance.
+        // The cache fills once, and later calls return the same list instance. A call made while the
+        // fill runs waits for it instead of filling again.
         return if (countries.isEmpty()) {
-            Single.fromCallable {
+            Single.fromCallable { synchronized(countries) {
+                if (countries.isNotEmpty()) return@fromCallable countries
 
                 val json = DataUtils.getJsonFromFile(context, "countries.json")
                 val type = CountryListType().type
@@ -103,10 +105,10 @@ class DefaultProxyRepository(
                 }
                 countries
 
-            }
+            } }
 
         } else {
-            Single.fromCallable { countries }
+            Single.fromCallable { synchronized(countries) { countries } }
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 

@@ -76,8 +76,7 @@ class GeneralService : Service() {
         }
 
         try {
-            // On a RuntimeException flashlight stays null and both toggles become no-ops, though
-            // isRunning still flips.
+            // On a RuntimeException flashlight stays null and a tap shows the unavailable toast.
             flashlight = Factory.getFlashlight(this)
         } catch (e: RuntimeException) {
         }
@@ -127,7 +126,7 @@ class GeneralService : Service() {
 
     private fun switchFlashLight() {
         Log.d(TAG, "switchFlashLight")
-        // Alternates on every broadcast: after a failed start the next tap calls stopCamera.
+        // Alternates on every broadcast; a failed start leaves the light off.
         isRunning = !isRunning
 
         if (isRunning) {
@@ -135,6 +134,7 @@ class GeneralService : Service() {
                 startCamera()
             } catch (e: Exception) {
                 // Any exception from startCamera, not only IOException, ends in this toast.
+                isRunning = false
                 Toast.makeText(this, R.string.notification_flashlight_unavailable, Toast.LENGTH_SHORT).show()
             }
         } else {
@@ -150,7 +150,7 @@ class GeneralService : Service() {
     @Throws(IOException::class)
     private fun startCamera() {
         Log.d(TAG, "startCamera")
-        flashlight?.turnFlashOn()
+        (flashlight ?: throw IOException("No flashlight")).turnFlashOn()
     }
 
     override fun onDestroy() {
@@ -170,6 +170,7 @@ class GeneralService : Service() {
             }
         }
         stopForeground(true)
+        wakeLock?.release()
     }
 
 }

@@ -79,10 +79,9 @@ fun TextView.setCaption(caption: String, isExpanded: Boolean) {
             maxLines = DEFAULT_LINES
             val moreButton = context.getString(R.string.posts_continue)
             val suffix = " $moreButton"
-            // The cut leaves room for the suffix plus one character. lastCharShown must exceed
-            // suffix.length + 1 or substring throws.
+            // The cut leaves room for the suffix plus one character; short lines cut at the start.
             val ellipseText: SpannableStringBuilder = SpannableStringBuilder()
-                .append(caption.substring(0, lastCharShown - suffix.length - 1))
+                .append(caption.substring(0, (lastCharShown - suffix.length - 1).coerceAtLeast(0)))
                 .color(ContextCompat.getColor(context, R.color.yellow)) { append(suffix) }
             setText(ellipseText)
         }

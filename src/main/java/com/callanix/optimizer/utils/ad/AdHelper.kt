@@ -162,6 +162,8 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             Log.d(TAG, "Ad failed to show.")
+                            rewardedAd1 = null
+                            initRewardAd(context, rewardedIds.size - 1)
                         }
 
                         override fun onAdShowedFullScreenContent() {
