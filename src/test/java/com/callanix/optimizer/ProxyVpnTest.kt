@@ -102,10 +102,10 @@ class ProxyVpnTest {
     private fun text(f: MainFragment, id: Int) = f.requireView().findViewById<TextView>(id).text.toString()
 
     /**
-     * From a first start to connected: the consent given, the service up, 4 s later. A first start
-     * connects by itself within 2 s of wall time; a slower one leaves it to the user's tap.
+     * From a first start to connected: the consent given, the service up, [settle] s later. A first
+     * start connects by itself within 2 s of wall time; a slower one leaves it to the user's tap.
      */
-    private fun connected(): Triple<MainActivity, MainFragment, SocksVpnService> {
+    private fun connected(settle: Long = 4): Triple<MainActivity, MainFragment, SocksVpnService> {
         val splash = AppHost.launch()
         AppHost.pass(3)
         val main = AppHost.next(splash) as MainActivity
@@ -114,7 +114,7 @@ class ProxyVpnTest {
         if (f.status == -1) click(f, R.id.ivBg)
         consent(main)
         val service = serviceUp()
-        AppHost.pass(4)
+        AppHost.pass(settle)
         return Triple(main, f, service)
     }
 
@@ -214,14 +214,7 @@ class ProxyVpnTest {
 
     @Test
     fun leavingHomeWhileItsAdsAndServiceAnswerIsSafe() {
-        val splash = AppHost.launch()
-        AppHost.pass(3)
-        val main = AppHost.next(splash) as MainActivity
-        val f = main.supportFragmentManager.fragments.first { it is MainFragment } as MainFragment
-        AppHost.pass(3)
-        if (f.status == -1) click(f, R.id.ivBg)
-        consent(main)
-        serviceUp()
+        val (main, f) = connected(settle = 0)
         // The first native ad is in place; the settings tab opens before the second one is due.
         val tabs = main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabs)
         until("first ad") { f.view!!.findViewById<android.view.ViewGroup>(R.id.rlAd).childCount > 0 }
