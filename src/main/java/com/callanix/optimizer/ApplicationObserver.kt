@@ -21,14 +21,14 @@ class ApplicationObserver : LifecycleObserver {
         // them.
         APP_IS_IN_FOREGROUND = false
         IS_NEED_SHOW_EXTRA = true
-        IS_NEED_SHOW_INTERSITIAL = true
+        IS_NEED_SHOW_INTERSTITIAL = true
     }
 
     companion object {
         var APP_IS_IN_FOREGROUND = false
 
         var IS_NEED_SHOW_EXTRA = false
-        var IS_NEED_SHOW_INTERSITIAL = false
+        var IS_NEED_SHOW_INTERSTITIAL = false
     }
 
 }

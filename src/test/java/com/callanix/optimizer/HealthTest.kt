@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Home's health rows (J2) and the rules behind them. */
+/** Home's health rows and the rules behind them. */
 @RunWith(RobolectricTestRunner::class)
 class HealthTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -60,7 +60,7 @@ class ProxyRulesTest {
     @Test
     fun localeFromServerElseCountryAndGeneratedServers() {
         val repository = DefaultProxyRepository(app, api, keyStorage)
-        val countries = repository.getCounties().blockingGet()
+        val countries = repository.getCountries().blockingGet()
         assertTrue(countries[0].isSelected)
         assertTrue(countries[0].servers.isEmpty())
         val ids = hashSetOf<Int>()

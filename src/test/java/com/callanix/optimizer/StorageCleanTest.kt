@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import java.io.File
 import java.time.Duration
 
-/** The storage clean flow (J7) and its rules, on the test's own files under external storage. */
+/** The storage clean flow and its rules, on the test's own files under external storage. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1400dp")
 class StorageCleanTest {
@@ -168,8 +168,8 @@ class StorageCleanTest {
         assertEquals(listOf(0, 1, 2), stages)
         val (caches, apks, temp) = result!!.groupItems
         assertEquals(listOf("com.example.big" to 1000L, "com.example.small" to 10L), caches.childItemList.map { it.name to it.fileSize })
-        assertEquals(listOf(listOf(good.path)), apks.childItemList.map { it.filePathes })
-        assertEquals(listOf(12L to 2), temp.childItemList.map { it.fileSize to it.filePathes.size })
+        assertEquals(listOf(listOf(good.path)), apks.childItemList.map { it.filePaths })
+        assertEquals(listOf(12L to 2), temp.childItemList.map { it.fileSize to it.filePaths.size })
         assertEquals(1010L + good.length() + 12L, result!!.totalSize)
     }
 }

@@ -4,13 +4,12 @@ import android.content.pm.ApplicationInfo
 
 class ChildItem(
     val name: String,
-    val filePathes: ArrayList<String>,
+    val filePaths: ArrayList<String>,
     var fileSize: Long,
     val applicationInfo: ApplicationInfo?,
     val drawableResId: Int,
     var state: Int
 ) : Comparable<ChildItem> {
-    companion object {}
 
     /**
      * Orders by fileSize, smallest first. Equal sizes compare as 0 whatever the names are.

@@ -397,7 +397,7 @@ class DefaultDataRepository(
                                     groupItem.childItemList.add(this)
                                 }
                         }
-                        childItem.filePathes.add(path)
+                        childItem.filePaths.add(path)
                         childItem.fileSize += size
                         groupItem.fileSize += size
                         progress.size += size

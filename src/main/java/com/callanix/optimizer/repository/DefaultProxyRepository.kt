@@ -27,7 +27,7 @@ class DefaultProxyRepository(
      */
     init {
         keyStorage.server = null
-        getCounties()
+        getCountries()
             .subscribe()
     }
 
@@ -42,7 +42,7 @@ class DefaultProxyRepository(
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    override fun getCounties(): Single<ArrayList<Country>> {
+    override fun getCountries(): Single<ArrayList<Country>> {
 
         // The cache fills once, and later calls return the same list instance. A call made while the
         // fill runs waits for it instead of filling again.

@@ -11,7 +11,7 @@ interface ProxyRepository{
     /**
      * A Single emits one list or one error.
      */
-    fun getCounties(): Single<ArrayList<Country>>
+    fun getCountries(): Single<ArrayList<Country>>
 
     fun getProxyConfig(id:String=""): Single<ProxyConfig>
 }

@@ -32,3 +32,12 @@ object YandexHelper {
 
 
 }
+
+/**
+ * These are not const, so Java reaches them through getters on YandexHelperKt.
+ */
+val INTERSTITIAL = "Интер"
+
+val INTER_OPENED = "Интер открыт"
+
+val NATIVE_OPENED = "Натив показан"

@@ -34,10 +34,10 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
 
-        val isNeedShowInterstitial = ApplicationObserver.IS_NEED_SHOW_INTERSITIAL
+        val isNeedShowInterstitial = ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL
         // The flag is cleared even when isReopenEnabled is false. A screen with reopen disabled
         // still consumes the request.
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
         if (isReopenEnabled && isNeedShowInterstitial){
             startActivity(Intent(this, ReopenActivity::class.java))
         }

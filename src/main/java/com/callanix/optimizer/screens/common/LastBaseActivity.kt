@@ -74,7 +74,7 @@ abstract class LastBaseActivity : BaseActivity(), InterCallback {
         isNeedLaunchMainIfRoot = true
 
         isUfoNeedLaunch = false
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
         // Counted once per creation of this screen, so a rotation that recreates the activity
         // counts again.
         keyStorage.countFinish++

@@ -37,7 +37,7 @@ open class NotificationBlankActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
 
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
 
         // A missing extra gives -1, which matches no branch, so only the cancel and finish run.
         val type = intent.getIntExtra(EXTRA_TYPE, -1)

@@ -183,7 +183,7 @@ class MainActivity : BaseActivity(), MainFragment.OnFragmentListener, ByeDialog.
             // MAIN and SETTINGS must equal the positions of those items in
             // NavigationMenuItem.values(). Every other position gets a BlankFragment.
             when (currentPosition) {
-                MAIN -> fragment = MainFragment.newInstant(isServiceLaunchAfterSplash)
+                MAIN -> fragment = MainFragment.newInstance(isServiceLaunchAfterSplash)
                 SETTINGS -> fragment = SettingsFragment()
                 else -> fragment = BlankFragment()
             }

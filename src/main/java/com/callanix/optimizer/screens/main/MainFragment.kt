@@ -1036,7 +1036,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
         /**
          * The argument is read only on a fresh onCreate. When absent it defaults to true.
          */
-        fun newInstant(isServiceRunningAfterLaunch: Boolean): Fragment {
+        fun newInstance(isServiceRunningAfterLaunch: Boolean): Fragment {
             val fragment = MainFragment()
             val bundle = Bundle()
             bundle.putBoolean(KEY_SERVICE_RUNNING_AFTER_LAUNCH, isServiceRunningAfterLaunch)

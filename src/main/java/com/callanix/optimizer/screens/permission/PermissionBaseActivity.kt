@@ -46,7 +46,7 @@ abstract class PermissionBaseActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
         // Checked on every resume so that returning from system settings with access granted moves
         // on without another tap.
         if (SystemUtils.isStatAccessPermissionSet(this)) {

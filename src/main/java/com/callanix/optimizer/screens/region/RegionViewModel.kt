@@ -27,7 +27,7 @@ class RegionViewModel @Inject constructor(
 
         // Every call adds another subscription. Each one is held in compositeDisposable so that
         // onCleared cancels any still in flight.
-        val disposable = repository.getCounties().subscribe(Consumer { countries ->
+        val disposable = repository.getCountries().subscribe(Consumer { countries ->
             countriesLiveData.postValue(countries)
 
             statusLiveData.postValue(3)

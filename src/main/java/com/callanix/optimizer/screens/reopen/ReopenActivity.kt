@@ -58,7 +58,7 @@ class ReopenActivity : BaseActivity(), NativeCallBack, InterCallback {
         } else {
             // Premium users skip both ad requests and leave at once, with the interstitial flag
             // cleared.
-            ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+            ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
             finish()
         }
     }
@@ -82,7 +82,7 @@ class ReopenActivity : BaseActivity(), NativeCallBack, InterCallback {
             if(nativeAd != null){
                 findViewById<ScrollView>(R.id.sv).visibility = View.VISIBLE
             } else {
-                ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+                ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
                 finish()
             }
         }
@@ -128,7 +128,7 @@ class ReopenActivity : BaseActivity(), NativeCallBack, InterCallback {
         adHelper.setResume(true, this)
 
         // Reset is inter should show
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
     }
 
     override fun onPause() {

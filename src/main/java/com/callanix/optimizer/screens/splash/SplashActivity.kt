@@ -51,7 +51,7 @@ class SplashActivity : BaseActivity(), InterCallback, NativeCallBack {
         LottieCompositionFactory.fromRawRes(this, R.raw.circle)
         LottieCompositionFactory.fromRawRes(this, R.raw.circle_on)
 
-        ApplicationObserver.IS_NEED_SHOW_INTERSITIAL = false
+        ApplicationObserver.IS_NEED_SHOW_INTERSTITIAL = false
         ApplicationObserver.IS_NEED_SHOW_EXTRA = false
 
         findViewById<TextureVideoView>(R.id.tvv).setScaleType(TextureVideoView.ScaleType.DEFAULT)

@@ -95,7 +95,7 @@ class MemoryFilesActivity : BaseActivity(), ExpandableCleanAdapter.ExpandableLis
         searchResult!!.groupItems.forEach {
             it.childItemList!!.forEach {
                 if (it.state == 1) {
-                    listToClear.addAll(it.filePathes)
+                    listToClear.addAll(it.filePaths)
                     freeSize += it.fileSize
                 }
             }
