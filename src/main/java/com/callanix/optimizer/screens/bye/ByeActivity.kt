@@ -23,7 +23,7 @@ class ByeActivity : BaseActivity() {
         Handler().postDelayed({ finish() }, 3000) // через 3 секунды экран закрывается
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "Выход"
     }
 }

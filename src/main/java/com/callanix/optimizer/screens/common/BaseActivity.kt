@@ -18,14 +18,14 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Null turns off the open and close screen events.
      */
-    abstract fun getTitleForAnalityc(): String?
+    abstract fun getTitleForAnalytics(): String?
 
     protected var isNeedLaunchMainIfRoot = false
     protected var isReopenEnabled = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getTitleForAnalityc()?.let {
+        getTitleForAnalytics()?.let {
             YandexHelper.reportAboutScreen(it)
             AmplitudeEvent.reportEvent(getString(R.string.action_open_screen), it)
         }
@@ -57,7 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun finish() {
         // Reported in finish(), so no close event is sent when the system destroys the activity
         // without calling finish().
-        getTitleForAnalityc()?.let {
+        getTitleForAnalytics()?.let {
             AmplitudeEvent.reportEvent(getString(R.string.action_close_screen), it)
         }
         super.finish()

@@ -52,7 +52,7 @@ class MainActivity : BaseActivity(), MainFragment.OnFragmentListener, ByeDialog.
 
     private val navigationMenuItems = NavigationMenuItem.values()
 
-    override fun getTitleForAnalityc(): String? {
+    override fun getTitleForAnalytics(): String? {
         return null
     }
 

@@ -26,6 +26,6 @@ class PermissionBatteryProtectionActivity : PermissionBaseActivity() {
     /**
      * Label reported to analytics for this screen.
      */
-    override fun getTitleForAnalityc() = "Батарея. Разрешение USAGE_STATE"
+    override fun getTitleForAnalytics() = "Батарея. Разрешение USAGE_STATE"
 
 }

@@ -26,6 +26,6 @@ class PermissionSpeedUpActivity : PermissionBaseActivity() {
     /**
      * Label reported to analytics for this screen.
      */
-    override fun getTitleForAnalityc() = "ОЗУ. Разрешение USAGE_STATE"
+    override fun getTitleForAnalytics() = "ОЗУ. Разрешение USAGE_STATE"
 
 }

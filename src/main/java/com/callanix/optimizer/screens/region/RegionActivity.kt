@@ -105,6 +105,6 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
         }
     }
 
-    override fun getTitleForAnalityc() = "Регионы"
+    override fun getTitleForAnalytics() = "Регионы"
 
 }

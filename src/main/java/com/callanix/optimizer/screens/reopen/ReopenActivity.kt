@@ -142,7 +142,7 @@ class ReopenActivity : BaseActivity(), NativeCallBack, InterCallback {
         adHelper.destroy()
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "Реопен"
     }
 

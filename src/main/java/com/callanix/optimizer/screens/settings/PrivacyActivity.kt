@@ -33,5 +33,5 @@ class PrivacyActivity : BaseActivity() {
         findViewById<WebView>(R.id.webView).loadUrl("https://docs.example/privacy-policy")
     }
 
-    override fun getTitleForAnalityc() = "Политика"
+    override fun getTitleForAnalytics() = "Политика"
 }

@@ -83,7 +83,7 @@ class SplashActivity : BaseActivity(), InterCallback, NativeCallBack {
         }
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "Сплеш"
     }
 

@@ -50,7 +50,7 @@ class BatteryProtectionLastActivity : LastBaseActivity(), InterCallback {
         findViewById<TextView>(R.id.tvFinish).setText(R.string.battery_finish)
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "Батарея. Финиш"
     }
 }

@@ -90,7 +90,7 @@ class BatteryProtectionListActivity : BaseActivity(), AppAdapter.OnItemClick {
             state != 2
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "Батарея. Cписок"
     }
 }

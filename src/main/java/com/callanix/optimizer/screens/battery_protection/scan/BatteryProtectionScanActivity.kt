@@ -67,7 +67,7 @@ class BatteryProtectionScanActivity : BaseScanActivity() {
         finish()
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "Батарея. Cкан"
     }
 }

@@ -109,7 +109,7 @@ class CPULastActivity : LastBaseActivity(), InterCallback {
         }
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "ЦПУ. Финиш"
     }
 

@@ -59,7 +59,7 @@ class CPUScanActivity : BaseScanActivity() {
         finish()
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "ЦПУ. Скан"
     }
 }

@@ -121,7 +121,7 @@ class MemoryCleanActivity : BaseActivity() {
         }
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "Память. Очистка"
     }
 }

@@ -146,7 +146,7 @@ class MemoryFilesActivity : BaseActivity(), ExpandableCleanAdapter.ExpandableLis
         }
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "Память. Файлы"
     }
 }

@@ -47,7 +47,7 @@ class MemoryLastActivity : LastBaseActivity(), InterCallback {
         findViewById<TextView>(R.id.tvFinish).setText(R.string.clean_finish)
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "Память. Финиш"
     }
 

@@ -154,7 +154,7 @@ class MemoryScanActivity : BaseActivity() {
         }
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return "Память. Скан"
     }
 }

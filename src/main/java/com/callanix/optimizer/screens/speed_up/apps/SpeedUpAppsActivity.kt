@@ -121,7 +121,7 @@ class SpeedUpAppsActivity : BaseActivity() {
         }
     }
 
-    override fun getTitleForAnalityc() = "ОЗУ. Cписок"
+    override fun getTitleForAnalytics() = "ОЗУ. Cписок"
 
     companion object {
         private const val KEY_APPS = "apps"

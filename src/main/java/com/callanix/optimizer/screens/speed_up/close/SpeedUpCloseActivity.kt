@@ -57,7 +57,7 @@ class SpeedUpCloseActivity : BaseActivity() {
         }
     }
 
-    override fun getTitleForAnalityc(): String {
+    override fun getTitleForAnalytics(): String {
         return if (type == 0)
             "ОЗУ. Закрытие"
         else
@@ -67,7 +67,7 @@ class SpeedUpCloseActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         (applicationContext as MyApp).component.inject(this)
-        // type is read before super.onCreate, so getTitleForAnalityc already gives the right title
+        // type is read before super.onCreate, so getTitleForAnalytics already gives the right title
         // if it is called during base setup.
         type = intent.getIntExtra(KEY_TYPE, 0)
         super.onCreate(savedInstanceState)

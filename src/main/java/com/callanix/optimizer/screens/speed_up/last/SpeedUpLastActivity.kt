@@ -41,7 +41,7 @@ class SpeedUpLastActivity : LastBaseActivity(), InterCallback {
         super.onCreate(savedInstanceState)
     }
 
-    override fun getTitleForAnalityc(): String = "ОЗУ. Финиш"
+    override fun getTitleForAnalytics(): String = "ОЗУ. Финиш"
 
     override fun initExtra() {
         type = SPEED_UP

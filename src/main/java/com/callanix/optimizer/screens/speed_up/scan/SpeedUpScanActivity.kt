@@ -52,7 +52,7 @@ class SpeedUpScanActivity : BaseActivity() {
         }
     }
 
-    override fun getTitleForAnalityc() : String = "ОЗУ. Cкан"
+    override fun getTitleForAnalytics() : String = "ОЗУ. Cкан"
 
     private fun initUI() {
         findViewById<TextView>(R.id.tvTitle).setText(R.string.speed_up_title)
