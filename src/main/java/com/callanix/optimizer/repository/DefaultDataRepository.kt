@@ -13,7 +13,9 @@ import com.callanix.optimizer.model.AppItem
 import com.callanix.optimizer.model.ChildItem
 import com.callanix.optimizer.model.GroupItem
 import com.callanix.optimizer.model.Health
+import com.callanix.optimizer.model.NOT_SELECTED
 import com.callanix.optimizer.model.Progress
+import com.callanix.optimizer.model.SELECTED
 import com.callanix.optimizer.model.SearchResult
 import com.callanix.optimizer.screens.memory.scan.ProgressUpdateListener
 import com.callanix.optimizer.utils.SystemUtils
@@ -119,8 +121,8 @@ class DefaultDataRepository(
 
                 progressUpdateListener.onStageChange(progress)
                 val cacheItem = getAppCacheList(progress, progressUpdateListener)
-                val apkItem = GroupItem(context.getString(R.string.clean_apk), 0L, arrayListOf(), 1)
-                val residueItem = GroupItem(context.getString(R.string.clean_free_memory), 0L, arrayListOf(), 1)
+                val apkItem = GroupItem(context.getString(R.string.clean_apk), 0L, arrayListOf(), SELECTED)
+                val residueItem = GroupItem(context.getString(R.string.clean_free_memory), 0L, arrayListOf(), SELECTED)
 
                 progress.number = 1
                 progressUpdateListener.onStageChange(progress)
@@ -174,13 +176,12 @@ class DefaultDataRepository(
         return Single.fromCallable<List<AppItem>> {
             val apps = hashMapOf<String, AppItem>()
             try {
-                val mUsageStatsManager = context.getSystemService("usagestats") as UsageStatsManager
+                val usageStatsManager = context.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager
                 val pm = context.packageManager
-                var calendar = Calendar.getInstance()
+                val calendar = Calendar.getInstance()
                 val endTime = calendar.timeInMillis
-                calendar = Calendar.getInstance()
 
-                val usageEvents = mUsageStatsManager.queryEvents(
+                val usageEvents = usageStatsManager.queryEvents(
                     calendar.timeInMillis - TimeUnit.MINUTES.toMillis(15),
                     endTime
                 )
@@ -198,7 +199,7 @@ class DefaultDataRepository(
                                     it,
                                     event.packageName,
                                     event.timeStamp,
-                                    1
+                                    SELECTED
                                 )
                                 apps[event.packageName] = item
                             }
@@ -227,7 +228,7 @@ class DefaultDataRepository(
         onProgressUpdateListener: ProgressUpdateListener
     ): GroupItem {
         val list: ArrayList<ChildItem> = arrayListOf()
-        var groupItem = GroupItem(context.getString(R.string.clean_cached), 0L, list, 1)
+        var groupItem = GroupItem(context.getString(R.string.clean_cached), 0L, list, SELECTED)
 
         try {
             val pm = context.packageManager
@@ -241,7 +242,7 @@ class DefaultDataRepository(
                         val file = File(cachePath)
                         if (file.exists()) {
                             val childItem =
-                                ChildItem(it.loadLabel(pm).toString(), arrayListOf(cachePath), 0L, it, 0, 1)
+                                ChildItem(it.loadLabel(pm).toString(), arrayListOf(cachePath), 0L, it, 0, SELECTED)
                             fillSize(file, childItem)
 
                             // Cache folders that measure 0 bytes are left out of the group and out
@@ -278,7 +279,6 @@ class DefaultDataRepository(
                 val applicationInfo = info.activityInfo.applicationInfo
                 if (
                     applicationInfo != null &&
-                    applicationInfo != null &&
                     applicationInfo.packageName != currentPackageName &&
                     newPackages.none { it.packageName == applicationInfo.packageName } &&
                     (info.filter == null || !(info.filter.hasCategory("android.intent.category.HOME")))
@@ -288,7 +288,7 @@ class DefaultDataRepository(
                         applicationInfo,
                         applicationInfo.packageName,
                         0,
-                        2,
+                        NOT_SELECTED,
                         (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) != 0
                     ))
                 }
@@ -374,7 +374,7 @@ class DefaultDataRepository(
                         if (packageInfo != null) {
                             packageInfo.applicationInfo?.let { applicationInfo ->
                                 val childItem =
-                                    ChildItem(name, arrayListOf(path), size, applicationInfo, 0, 1)
+                                    ChildItem(name, arrayListOf(path), size, applicationInfo, 0, SELECTED)
                                 groupItem.childItemList.add(childItem)
                                 groupItem.fileSize += size
                                 progress.size += size
@@ -392,7 +392,7 @@ class DefaultDataRepository(
                         val childItem = if (groupItem.childItemList.isNotEmpty()) {
                             groupItem.childItemList[0]
                         } else {
-                            ChildItem(context.getString(R.string.clean_temp), arrayListOf(), 0L, null, 0, 1)
+                            ChildItem(context.getString(R.string.clean_temp), arrayListOf(), 0L, null, 0, SELECTED)
                                 .apply {
                                     groupItem.childItemList.add(this)
                                 }
@@ -410,7 +410,7 @@ class DefaultDataRepository(
 
     private fun getTemperature(): Float {
         return try {
-            return SystemUtils.getCpuThermal()
+            SystemUtils.getCpuThermal()
         } catch (t: Throwable) {
             ((340..400).random().toFloat() / 10)
         }

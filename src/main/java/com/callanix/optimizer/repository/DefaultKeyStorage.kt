@@ -21,68 +21,68 @@ class DefaultKeyStorage(private val context: Context) : KeyStorage {
         get() {
             // getString returns null only for a null default, so !! cannot throw with this
             // non-null default.
-            return sp.getString("user_id", "")!!
+            return sp.getString(KeyStorage.KEY_USER_ID, "")!!
         }
         set(userId) {
             // apply writes to disk asynchronously, but later reads in this process see the new
             // value at once.
-            sp.edit().putString("user_id", userId).apply()
+            sp.edit().putString(KeyStorage.KEY_USER_ID, userId).apply()
         }
 
     override var isPremium: Boolean
         get() {
-            return Hawk.get("premium", false)
+            return Hawk.get(KeyStorage.KEY_PREMIUM, false)
         }
         set(premium) {
-            Hawk.put("premium", premium)
+            Hawk.put(KeyStorage.KEY_PREMIUM, premium)
         }
 
     override var countFinish: Int
         get() {
-            return sp.getInt("count_finish", 0)
+            return sp.getInt(KeyStorage.KEY_FINISH, 0)
         }
         set(countFinish) {
-            sp.edit().putInt("count_finish", countFinish).apply()
+            sp.edit().putInt(KeyStorage.KEY_FINISH, countFinish).apply()
         }
 
     override var isNeedShowRate: Boolean
         get() {
-            return sp.getBoolean("rate", true)
+            return sp.getBoolean(KeyStorage.KEY_RATE, true)
         }
         set(needRate) {
-            sp.edit().putBoolean("rate", needRate).apply()
+            sp.edit().putBoolean(KeyStorage.KEY_RATE, needRate).apply()
         }
 
     override var timeInstall: Long
         get() {
-            return sp.getLong("time_install", 0)
+            return sp.getLong(KeyStorage.KEY_TIME_INSTALL, 0)
         }
         set(time) {
-            sp.edit().putLong("time_install", time).apply()
+            sp.edit().putLong(KeyStorage.KEY_TIME_INSTALL, time).apply()
         }
 
     override var timeLastClean: Long
         get() {
-            return sp.getLong("time_last_clean", 0)
+            return sp.getLong(KeyStorage.KEY_TIME_LAST_CLEAN, 0)
         }
         set(time) {
-            sp.edit().putLong("time_last_clean", time).apply()
+            sp.edit().putLong(KeyStorage.KEY_TIME_LAST_CLEAN, time).apply()
         }
 
     override var timeLastRamClean: Long
         get() {
-            return sp.getLong("time_last_ram_clean", 0)
+            return sp.getLong(KeyStorage.KEY_TIME_LAST_RAM_CLEAN, 0)
         }
         set(time) {
-            sp.edit().putLong("time_last_ram_clean", time).apply()
+            sp.edit().putLong(KeyStorage.KEY_TIME_LAST_RAM_CLEAN, time).apply()
         }
 
     override var timeLastBatteryExtend: Long
         get() {
-            return sp.getLong("time_last_battery_extend", 0)
+            return sp.getLong(KeyStorage.KEY_TIME_LAST_BATTERY_EXTEND, 0)
         }
         set(time) {
-            sp.edit().putLong("time_last_battery_extend", time).apply()
+            sp.edit().putLong(KeyStorage.KEY_TIME_LAST_BATTERY_EXTEND, time).apply()
         }
 
     // 7200000 ms = 2 hours
@@ -106,53 +106,53 @@ class DefaultKeyStorage(private val context: Context) : KeyStorage {
 
     override var timeLastCooling: Long
         get() {
-            return sp.getLong("time_last_cooling", 0)
+            return sp.getLong(KeyStorage.KEY_TIME_LAST_COOLING, 0)
         }
         set(time) {
-            sp.edit().putLong("time_last_cooling", time).apply()
+            sp.edit().putLong(KeyStorage.KEY_TIME_LAST_COOLING, time).apply()
         }
 
     override var trustedApps: HashSet<String>
         get() {
             // Edits to the returned set in place are not reliably persisted, so assign a new set
             // through the setter instead.
-            return sp.getStringSet("trusted_apps", HashSet())!! as HashSet<String>
+            return sp.getStringSet(KeyStorage.KEY_TRUSTED_APPS, HashSet())!! as HashSet<String>
         }
         set(trustedApps) {
-            sp.edit().putStringSet("trusted_apps", trustedApps).apply()
+            sp.edit().putStringSet(KeyStorage.KEY_TRUSTED_APPS, trustedApps).apply()
         }
 
     override var proxyId: String
         get() {
-            return sp.getString("proxy_id", "")!!
+            return sp.getString(KeyStorage.KEY_PROXY_ID, "")!!
         }
         set(id) {
-            sp.edit().putString("proxy_id", id).apply()
+            sp.edit().putString(KeyStorage.KEY_PROXY_ID, id).apply()
         }
 
     override var server: Server?
         get() {
-            return Hawk.get("server", null)
+            return Hawk.get(KeyStorage.KEY_SERVER, null)
         }
         set(server) {
-            Hawk.put("server", server)
+            Hawk.put(KeyStorage.KEY_SERVER, server)
         }
 
     override var country: Country?
         get() {
-            return Hawk.get("country", null)
+            return Hawk.get(KeyStorage.KEY_COUNTRY, null)
         }
         set(country) {
-            Hawk.put("country", country)
+            Hawk.put(KeyStorage.KEY_COUNTRY, country)
         }
 
     override var countSeconds: Int
         get() {
             // The default is 3600 when nothing has been saved.
-            return sp.getInt("count_seconds", 3600)
+            return sp.getInt(KeyStorage.KEY_COUNT_SECONDS, 3600)
         }
         set(countSeconds) {
-            sp.edit().putInt("count_seconds", countSeconds).apply()
+            sp.edit().putInt(KeyStorage.KEY_COUNT_SECONDS, countSeconds).apply()
         }
 
 
