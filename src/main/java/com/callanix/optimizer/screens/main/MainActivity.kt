@@ -16,7 +16,12 @@ import com.google.android.material.tabs.TabLayout
 import com.callanix.optimizer.MyApp
 import com.callanix.optimizer.R
 import com.callanix.optimizer.alarm_helper.AlarmHelper
+import com.callanix.optimizer.model.BATTERY_PROTECTION
+import com.callanix.optimizer.model.CLEAN
+import com.callanix.optimizer.model.CLEAR_APP
+import com.callanix.optimizer.model.CPU
 import com.callanix.optimizer.model.NavigationMenuItem
+import com.callanix.optimizer.model.SPEED_UP
 import com.callanix.optimizer.repository.DataRepository
 import com.callanix.optimizer.repository.KeyStorage
 import com.callanix.optimizer.screens.blank.BlankActivity
@@ -93,22 +98,22 @@ class MainActivity : BaseActivity(), MainFragment.OnFragmentListener, ByeDialog.
         } else {
             startService(Intent(this, GeneralService::class.java))
         }
-       initMopub()
+       initMobileAds()
         startAlarm()
 
         // A type of -1 is treated the same as no type at all.
         if (intent.hasExtra(KEY_TYPE) && intent.getIntExtra(KEY_TYPE, -1) != -1) {
             val type = intent.getIntExtra(KEY_TYPE, 0)
-            val diffLogNoti = System.currentTimeMillis() - intent.getLongExtra(KEY_TIMESTAMP, 0)
+            val elapsed = System.currentTimeMillis() - intent.getLongExtra(KEY_TIMESTAMP, 0)
             // Only intents stamped less than 3000 ms ago open BlankActivity. A recreated activity
             // gets the same old intent back, so it does not launch again. A missing timestamp
             // defaults to 0 and never passes.
-            if (diffLogNoti < 3000) {
+            if (elapsed < 3000) {
                 // This local shadows the activity's intent, so the size below is read from
                 // getIntent(), the intent that launched the activity.
                 val intent = BlankActivity.makeIntent(this, type)
                 // This type also carries a size extra
-                if (type == -200) {
+                if (type == CLEAR_APP) {
                     intent.putExtra("size", getIntent().getLongExtra("size", 0))
                 }
                 startActivity(intent)
@@ -124,7 +129,7 @@ class MainActivity : BaseActivity(), MainFragment.OnFragmentListener, ByeDialog.
         outState.putSerializable(KEY_POSITION, currentPosition)
     }
 
-    private fun initMopub() {
+    private fun initMobileAds() {
         MobileAds.initialize(this) {
             initAds()
         }
@@ -227,10 +232,10 @@ class MainActivity : BaseActivity(), MainFragment.OnFragmentListener, ByeDialog.
      */
     override fun onItemClick(type: Int) {
         when (type) {
-            0 -> startActivity(Intent(this, PermissionSpeedUpActivity::class.java))
-            1 -> launchCheckPermisson()
-            2 -> startActivity(Intent(this, PermissionBatteryProtectionActivity::class.java))
-            3 -> startActivity(Intent(this, CPUScanActivity::class.java))
+            SPEED_UP -> startActivity(Intent(this, PermissionSpeedUpActivity::class.java))
+            CLEAN -> launchCheckPermission()
+            BATTERY_PROTECTION -> startActivity(Intent(this, PermissionBatteryProtectionActivity::class.java))
+            CPU -> startActivity(Intent(this, CPUScanActivity::class.java))
             else -> Toast.makeText(this, R.string.coming_soon, Toast.LENGTH_LONG).show()
         }
     }
@@ -283,7 +288,7 @@ class MainActivity : BaseActivity(), MainFragment.OnFragmentListener, ByeDialog.
     override fun onTimeEnded() {
         // The main fragment is looked up by the tag of item 0. The call is skipped when it is not
         // added.
-        val mainFragment = supportFragmentManager.findFragmentByTag(navigationMenuItems[0].tag) as MainFragment?
+        val mainFragment = supportFragmentManager.findFragmentByTag(navigationMenuItems[MAIN].tag) as MainFragment?
         mainFragment?.onTimeEnded()
     }
 
@@ -294,7 +299,7 @@ class MainActivity : BaseActivity(), MainFragment.OnFragmentListener, ByeDialog.
         updateFragment()
     }
 
-    private fun launchCheckPermisson() {
+    private fun launchCheckPermission() {
         // Below M, storage permission is granted at install, so the clean screen opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!SystemUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -347,11 +352,11 @@ class MainActivity : BaseActivity(), MainFragment.OnFragmentListener, ByeDialog.
 
         if (intent != null && intent.hasExtra(KEY_TYPE) && intent.getIntExtra(KEY_TYPE, -1) != -1) {
             val type = intent.getIntExtra(KEY_TYPE, 0)
-            val diffLogNoti = System.currentTimeMillis() - intent.getLongExtra(KEY_TIMESTAMP, 0)
-            if (diffLogNoti < 3000) {
+            val elapsed = System.currentTimeMillis() - intent.getLongExtra(KEY_TIMESTAMP, 0)
+            if (elapsed < 3000) {
                 val blankIntent = BlankActivity.makeIntent(this, type)
                 // This type also carries a size extra
-                if (type == -200) {
+                if (type == CLEAR_APP) {
                     blankIntent.putExtra("size", intent.getLongExtra("size", 0))
                 }
                 startActivity(blankIntent)

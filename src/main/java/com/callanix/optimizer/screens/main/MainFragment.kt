@@ -40,8 +40,14 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.callanix.optimizer.IVpnService
 import com.callanix.optimizer.MyApp
 import com.callanix.optimizer.R
+import com.callanix.optimizer.model.BATTERY_PROTECTION
+import com.callanix.optimizer.model.CLEAN
+import com.callanix.optimizer.model.CPU
 import com.callanix.optimizer.model.Health
+import com.callanix.optimizer.model.LOADING
 import com.callanix.optimizer.model.NativeAdWrapper
+import com.callanix.optimizer.model.SPEED_UP
+import com.callanix.optimizer.model.proxy.ProxyStatus
 import com.callanix.optimizer.repository.DataRepository
 import com.callanix.optimizer.repository.KeyStorage
 import com.callanix.optimizer.screens.ad.AdDialog
@@ -128,7 +134,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
     }
 
     private fun createBinder() {
-        if (binder1 == null) {
+        if (binder == null) {
             // Flags 0 (no BIND_AUTO_CREATE) mean this bind never creates the service.
             // onServiceConnected fires only while SocksVpnService is running, so isRunning stays
             // false until then.
@@ -190,7 +196,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                 layoutInflater,
                 it.nativeAd,
                 requireView().findViewById<RelativeLayout>(R.id.rlAd),
-                1
+                AdHelper.LIST
             )
         }
         nativeAdWrapper2?.let {
@@ -198,14 +204,14 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                 layoutInflater,
                 it.nativeAd,
                 requireView().findViewById<RelativeLayout>(R.id.rlAd2),
-                1
+                AdHelper.LIST
             )
         }
         updateTitle()
         viewModel.statusLiveData.observe(viewLifecycleOwner, Observer {
             // Value 3 is ignored here, so the VPN starts only from proxyConfigLiveData, never from
             // statusLiveData.
-            if (it != null && it == 3) return@Observer
+            if (it != null && it == ProxyStatus.LOADED) return@Observer
             status = it!!
             updateStatus()
         })
@@ -222,7 +228,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                 }
                 // status is set directly, not through statusLiveData, whose observer drops 3. This
                 // is the only path into the startVpn branch of updateStatus.
-                status = 3
+                status = ProxyStatus.LOADED
                 updateStatus()
                 // LiveData replays its last value to new observers. Resetting to null stops a
                 // recreated view from building the profile and starting the VPN again.
@@ -242,7 +248,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
 
     private fun updateHealth(health: Health) {
         requireView().findViewById<TextView>(R.id.tvDeviceHealth).text =
-            "${health.health.toString()}%"
+            "${health.health}%"
         requireView().findViewById<ProgressBar>(R.id.pbHealth).setAnimateProgress(
             health.health,
             300,
@@ -319,7 +325,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
 
     private fun updateHealthStatus(status: Int) {
         // 0 shows the spinner and hides results; any other value shows results.
-        if (status == 0) {
+        if (status == LOADING) {
             requireView().findViewById<TextView>(R.id.tvDeviceHealth).visibility = View.GONE
             requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.llHealth).visibility = View.GONE
@@ -370,7 +376,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                 layoutInflater,
                 nativeAdWrapper1!!.nativeAd,
                 requireView().findViewById<RelativeLayout>(R.id.rlAd),
-                1
+                AdHelper.LIST
             )
 
 
@@ -388,7 +394,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                         layoutInflater,
                         nativeAdWrapper2!!.nativeAd,
                         requireView().findViewById<RelativeLayout>(R.id.rlAd2),
-                        1
+                        AdHelper.LIST
                     )
                 }
             }, 4000)
@@ -402,7 +408,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                     // interStatus 1 means adHelper2 already holds a loaded interstitial. It is
                     // shown at once and onInterShowed is called directly, without waiting for a
                     // load callback.
-                    if (adHelper2.interStatus == 1) {
+                    if (adHelper2.interStatus == AdHelper.LOADED) {
                         adHelper2.canShowInterAfterLoading = true
                         adHelper2.interCallback = interCallback2
                         adHelper2.showLoadedAd(requireActivity())
@@ -473,7 +479,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
         super.onInterClosed()
         // After a non-reward interstitial the running state (6) is posted again, which re-enables
         // ivBg and restarts the timer.
-        if (!isNeedReward) viewModel.statusLiveData.value = 6
+        if (!isNeedReward) viewModel.statusLiveData.value = ProxyStatus.SUCCESS
         showAutoConnect(false)
     }
 
@@ -506,7 +512,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
         MobileAds.initialize(requireContext(), object : OnInitializationCompleteListener {
             override fun onInitializationComplete(initializationStatus: InitializationStatus) {
                 isNeedReward = true
-                if (adHelper2.interStatus == 1) {
+                if (adHelper2.interStatus == AdHelper.LOADED) {
                     adHelper2.canShowInterAfterLoading = true
                     adHelper2.interCallback = interCallback2
                     adHelper2.showLoadedAd(requireActivity())
@@ -563,14 +569,14 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
         val newStatus: Int
 
         if (isRunning) {
-            newStatus = 6
+            newStatus = ProxyStatus.SUCCESS
             if (System.currentTimeMillis() - timeLaunched < 2000 && afterLaunching) {
                 afterLaunching = false
                 showAutoConnect(true, true)
                 loadAd(true)
             }
         } else {
-            newStatus = -1
+            newStatus = ProxyStatus.NOT_INIT
             if (!isServiceRunning && System.currentTimeMillis() - timeLaunched < 2000 && afterLaunching) {
                 afterLaunching = false
                 // showTimer needs a non-zero remaining time. A zero balance becomes 10 s, which is
@@ -619,27 +625,27 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                 // Tap on the shield: 4 only shows a toast. Any state except 6 and 0 starts a
                 // connect, and clicks stay off until updateStatus sets 6, -1 or 4. 6 stops the
                 // VPN.
-                if (status == 4) {
+                if (status == ProxyStatus.TIME_OVER) {
                     Toast.makeText(requireContext(), R.string.main_time, Toast.LENGTH_SHORT).show()
-                } else if (status != 6 && status != 0) {
+                } else if (status != ProxyStatus.SUCCESS && status != ProxyStatus.LOADING) {
                     requireView().findViewById<ImageView>(R.id.ivBg).isClickable = false
                     viewModel.load()
                     isUserLaunched = true
-                } else if (status == 6) {
+                } else if (status == ProxyStatus.SUCCESS) {
                     stopVpn()
                 }
             }
-            R.id.llBoost, R.id.btnBoost -> listener?.onItemClick(0)
-            R.id.llBattery, R.id.btnBattery -> listener?.onItemClick(2)
-            R.id.llCPU, R.id.btnCpu -> listener?.onItemClick(3)
-            R.id.llClean, R.id.btnMemory -> listener?.onItemClick(1)
+            R.id.llBoost, R.id.btnBoost -> listener?.onItemClick(SPEED_UP)
+            R.id.llBattery, R.id.btnBattery -> listener?.onItemClick(BATTERY_PROTECTION)
+            R.id.llCPU, R.id.btnCpu -> listener?.onItemClick(CPU)
+            R.id.llClean, R.id.btnMemory -> listener?.onItemClick(CLEAN)
             R.id.llProxy, R.id.rlTop -> openRegion()
             R.id.llPlusMinutes -> loadRewardInter()
             // The order matters. isUserLaunched is set before stopVpn so stopVpn does not post -1.
             // isFixLaunch keeps the "stop" broadcast from resetting status while viewModel.load
             // picks a new proxy.
             R.id.llFix -> {
-                if (status != 0 && status != -1) {
+                if (status != ProxyStatus.LOADING && status != ProxyStatus.NOT_INIT) {
                     isUserLaunched = true
                     viewModel.load()
                     isFixLaunch = true
@@ -656,7 +662,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
     private fun openRegion() {
         // interStatus 2 triggers a background reload of adHelper2's interstitial without showing
         // it. A cancelled region pick shows it on return.
-        if (adHelper2.interStatus == 2) {
+        if (adHelper2.interStatus == AdHelper.FAIL) {
             adHelper2.canShowInterAfterLoading = false
             adHelper2.initInterAds(requireActivity(), null)
         }
@@ -672,9 +678,9 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
     var adHelper2 = AdHelper(false)
     private var adHelper3 = AdHelper(false)
 
-    var status = -1
+    var status = ProxyStatus.NOT_INIT
 
-    private var binder1: IVpnService? = null
+    private var binder: IVpnService? = null
     private var isBound = false
     private var profile: Profile? = null
 
@@ -684,7 +690,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
      */
     private fun updateStatus() {
         when (status) {
-            6 -> {
+            ProxyStatus.SUCCESS -> {
                 if (!isLoadingShow) showAutoConnect(false)
                 requireView().findViewById<ImageView>(R.id.ivBg).isClickable = true
                 requireView().findViewById<LottieAnimationView>(R.id.lottieStatus).setAnimation(R.raw.shield_proxy)
@@ -695,7 +701,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                 setLaunched(true)
                 isUserLaunched = false
             }
-            0 -> {
+            ProxyStatus.LOADING -> {
                 requireView().findViewById<LottieAnimationView>(R.id.lottieStatus).setAnimation(R.raw.lock)
                 requireView().findViewById<LottieAnimationView>(R.id.lottieStatus).playAnimation()
                 requireView().findViewById<LottieAnimationView>(R.id.lottieLoading).setAnimation(R.raw.circle)
@@ -707,18 +713,18 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
 
             }
             // Clearing isFixLaunch lets later "stop" broadcasts reset status again.
-            3 -> {
+            ProxyStatus.LOADED -> {
                 isFixLaunch = false
                 startVpn()
             }
-            -1, 4 -> {
+            ProxyStatus.NOT_INIT, ProxyStatus.TIME_OVER -> {
                 isUserLaunched = false
                 requireView().findViewById<ImageView>(R.id.ivBg).isClickable = true
                 requireView().findViewById<LottieAnimationView>(R.id.lottieStatus).setAnimation(R.raw.lock)
                 requireView().findViewById<LottieAnimationView>(R.id.lottieStatus).playAnimation()
                 requireView().findViewById<LottieAnimationView>(R.id.lottieLoading).visibility = View.GONE
                 setLaunched(false)
-                if (status == -1) {
+                if (status == ProxyStatus.NOT_INIT) {
                     requireView().findViewById<TextView>(R.id.tvStatus).setText(R.string.main_tap)
 
                 } else {
@@ -728,22 +734,22 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
             }
             // The loading dialog is launched only while the auto-connect loading screen is
             // showing.
-            5 -> if (isLoadingShow) {
+            ProxyStatus.SERVICE_LAUNCHED -> if (isLoadingShow) {
                 listener?.launchLoadingDialog()
             }
-            1 -> {
+            ProxyStatus.ERROR_NO_INTERNET -> {
                 isFixLaunch = false
                 showAutoConnect(false)
                 Toast.makeText(requireContext(), R.string.error_internet, Toast.LENGTH_LONG).show()
                 // Error statuses reset to -1 after the toast, so the observer runs once more with
                 // the idle state.
-                viewModel.statusLiveData.value = -1
+                viewModel.statusLiveData.value = ProxyStatus.NOT_INIT
             }
-            2 -> {
+            ProxyStatus.ERROR_OTHER -> {
                 isFixLaunch = false
                 showAutoConnect(false)
                 Toast.makeText(requireContext(), R.string.error, Toast.LENGTH_LONG).show()
-                viewModel.statusLiveData.value = -1
+                viewModel.statusLiveData.value = ProxyStatus.NOT_INIT
             }
 
         }
@@ -771,7 +777,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
 
     private fun showTimer() {
         // Counts down only with time left, status 6, and the fragment resumed.
-        if (millisUntilFinish != 0L && status == 6 && isResume) {
+        if (millisUntilFinish != 0L && status == ProxyStatus.SUCCESS && isResume) {
             timer?.cancel()
             timer = Timer(millisUntilFinish, 1000)
             timer!!.start()
@@ -782,7 +788,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
         if (millisUntilFinish == 0L) {
             // Reaching zero posts status 4. updateStatus then locks the shield and shows the
             // add-time row.
-            viewModel.statusLiveData.value = 4
+            viewModel.statusLiveData.value = ProxyStatus.TIME_OVER
         } else {
             // For example, 3725 s is shown as "01:02:05". Hours are not capped at 24.
             val seconds = millisUntilFinish / 1000
@@ -796,9 +802,9 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
     fun onTimeEnded() {
 
         adHelper.canShowInterAfterLoading = true
-        if (adHelper.interStatus == 1) {
+        if (adHelper.interStatus == AdHelper.LOADED) {
             adHelper.showLoadedAd(requireActivity())
-        } else if (adHelper.interStatus == 2) {
+        } else if (adHelper.interStatus == AdHelper.FAIL) {
             showAutoConnect(false)
         }
     }
@@ -850,36 +856,36 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
      * Reads false while unbound, including between stopVpn and the next bind.
      */
     private val isRunning: Boolean
-        get() = binder1?.isRunning == true
+        get() = binder?.isRunning == true
 
     private fun stopVpn() {
-        binder1 ?: return
+        binder ?: return
         try {
-            binder1!!.stop()
+            binder!!.stop()
         } catch (e: Exception) {
             e.printStackTrace()
         }
         // The binder is cleared and unbound even if stop threw. createBinder can then bind again
         // after the next start.
-        binder1 = null
+        binder = null
         requireContext().unbindService(connection)
         isBound = false
 
         // A user-started reconnect keeps its own status. Only a plain stop returns to idle (-1).
         if (!isUserLaunched) {
-            viewModel.statusLiveData.value = -1
+            viewModel.statusLiveData.value = ProxyStatus.NOT_INIT
         }
     }
 
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceConnected(name: ComponentName?, service: IBinder) {
             // A fresh connection reconciles the shown status with the service.
-            binder1 = IVpnService.Stub.asInterface(service)
+            binder = IVpnService.Stub.asInterface(service)
             updateLocalStatus()
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            binder1 = null
+            binder = null
         }
     }
 
@@ -908,12 +914,12 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                     // Status 5 is set before the service starts, and binding happens only after
                     // Utility.startVpn. createBinder binds with flags 0, so it connects only once
                     // the service exists.
-                    viewModel.statusLiveData.value = 5
+                    viewModel.statusLiveData.value = ProxyStatus.SERVICE_LAUNCHED
                     Utility.startVpn(requireContext(), profile!!)
                     createBinder()
                 }
             } else {
-                viewModel.statusLiveData.value = -1
+                viewModel.statusLiveData.value = ProxyStatus.NOT_INIT
                 showAutoConnect(false)
             }
         } else if (requestCode == REQUEST_PROXY) {
@@ -925,7 +931,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                 stopVpn()
                 updateTitle()
             } else {
-                if (adHelper2.interStatus == 1) {
+                if (adHelper2.interStatus == AdHelper.LOADED) {
                     adHelper2.canShowInterAfterLoading = true
                     adHelper2.showLoadedAd(requireActivity())
                 }
@@ -964,7 +970,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
             // than 6 shows zero.
             AppLovinSdkUtils.runOnUiThread {
                 if (view?.findViewById<TextView>(R.id.tvUpload) != null) {
-                    if (status == 6) {
+                    if (status == ProxyStatus.SUCCESS) {
                         requireView().findViewById<TextView>(R.id.tvUpload)?.text =
                             NetworkUtils.parseSpeed(upStream, inBits)
                         requireView().findViewById<TextView>(R.id.tvDown).text =
@@ -998,7 +1004,7 @@ class MainFragment : BaseFragment(), View.OnClickListener, InterCallback {
                     // During a reconnect (isFixLaunch) the service's stop must not show the idle
                     // state. Status 3 clears the flag once the new profile arrives. A stop at 0 s
                     // left shows the time-over state.
-                    if (!isFixLaunch) viewModel.statusLiveData.value = if (keyStorage.countSeconds == 0) 4 else -1
+                    if (!isFixLaunch) viewModel.statusLiveData.value = if (keyStorage.countSeconds == 0) ProxyStatus.TIME_OVER else ProxyStatus.NOT_INIT
                 }
             }
         }

@@ -2,8 +2,12 @@ package com.callanix.optimizer.screens.main
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.callanix.optimizer.model.ERROR
 import com.callanix.optimizer.model.Health
+import com.callanix.optimizer.model.LOADED
+import com.callanix.optimizer.model.LOADING
 import com.callanix.optimizer.model.proxy.ProxyConfig
+import com.callanix.optimizer.model.proxy.ProxyStatus
 import com.callanix.optimizer.repository.DataRepository
 import com.callanix.optimizer.repository.KeyStorage
 import com.callanix.optimizer.repository.ProxyRepository
@@ -27,10 +31,10 @@ class MainViewModel @Inject constructor(
         // 4.
         if (keyStorage.countSeconds == 0) {
             // no seconds left on the key
-            statusLiveData.postValue(4)
+            statusLiveData.postValue(ProxyStatus.TIME_OVER)
         } else {
             // 0: loading, 3: loaded, 1: request failed
-            statusLiveData.postValue(0)
+            statusLiveData.postValue(ProxyStatus.LOADING)
 
             // Kept in the composite so onCleared can dispose a request still in flight.
             compositeDisposable.add(
@@ -40,11 +44,11 @@ class MainViewModel @Inject constructor(
                             proxyConfigLiveData.postValue(config)
                             // The config is posted ahead of status 3, so a status observer can
                             // read it from proxyConfigLiveData.
-                            statusLiveData.postValue(3)
+                            statusLiveData.postValue(ProxyStatus.LOADED)
                         },
                         {
                             // On failure proxyConfigLiveData keeps whatever value it held before.
-                            statusLiveData.postValue(1)
+                            statusLiveData.postValue(ProxyStatus.ERROR_NO_INTERNET)
                         }
                     )
             )
@@ -53,17 +57,17 @@ class MainViewModel @Inject constructor(
 
     fun loadHealth() {
         // 0: loading, 1: loaded, 2: error
-        statusHealthLiveData.postValue(0)
+        statusHealthLiveData.postValue(LOADING)
 
         compositeDisposable.add(
             dataRepository.getHealth()
                 .subscribe(
                     { health ->
                         healthLiveData.postValue(health)
-                        statusHealthLiveData.postValue(1)
+                        statusHealthLiveData.postValue(LOADED)
                     },
                     {
-                        statusHealthLiveData.postValue(2)
+                        statusHealthLiveData.postValue(ERROR)
                     }
                 )
         )
