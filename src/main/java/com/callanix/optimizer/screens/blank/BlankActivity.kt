@@ -12,6 +12,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.callanix.optimizer.MyApp
 import com.callanix.optimizer.R
+import com.callanix.optimizer.model.BATTERY_PROTECTION
+import com.callanix.optimizer.model.CLEAN
+import com.callanix.optimizer.model.CLEAR_APP
+import com.callanix.optimizer.model.CPU
+import com.callanix.optimizer.model.SPEED_UP
 import com.callanix.optimizer.repository.KeyStorage
 import com.callanix.optimizer.screens.cpu.scan.CPUScanActivity
 import com.callanix.optimizer.screens.memory.clean.MemoryCleanActivity
@@ -48,20 +53,20 @@ class BlankActivity : AppCompatActivity() {
         type = intent.getIntExtra(KEY_TYPE, type)
 
         when (type) {
-            0 -> { // ускорение
+            SPEED_UP -> { // ускорение
                 startActivity(Intent(this, PermissionSpeedUpActivity::class.java))
                 finish()
             }
-            1 -> launchCheckPermisson() // поиск файлов в памяти
-            2 -> { // защита батареи
+            CLEAN -> launchCheckPermission() // поиск файлов в памяти
+            BATTERY_PROTECTION -> { // защита батареи
                 startActivity(Intent(this, PermissionBatteryProtectionActivity::class.java))
                 finish()
             }
-            3 -> { // перегрев процессора
+            CPU -> { // перегрев процессора
                 startActivity(Intent(this, CPUScanActivity::class.java))
                 finish()
             }
-            -200 -> { // очистка памяти
+            CLEAR_APP -> { // очистка памяти
                 // A missing "size" extra reaches the clean screen as 0.
                 val size = intent.getLongExtra("size", 0)
                 startActivity(MemoryCleanActivity.makeIntent(this, size))
@@ -79,9 +84,9 @@ class BlankActivity : AppCompatActivity() {
 
     // Для поиска мусорных файлов нужно WRITE_EXTERNAL_STORAGE -
     // если разрешения ещё нет, запрашиваем его, иначе сразу идём дальше.
-    private fun launchCheckPermisson() {
+    private fun launchCheckPermission() {
         // Проверка разрешений - API >= 23
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permissions exist only from API 23; below that the manifest grant is enough.
             if (!hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 // The router is not finished here; it stays open until onRequestPermissionsResult
@@ -103,8 +108,8 @@ class BlankActivity : AppCompatActivity() {
 
     private fun checkPermissions(callbackId: Int, vararg permissionsId: String) {
         // This is checked again, so a grant that arrived meanwhile goes straight to scanning.
-        val permissions = hasPermission(*permissionsId)
-        if (!permissions) {
+        val granted = hasPermission(*permissionsId)
+        if (!granted) {
             try {
                 ActivityCompat.requestPermissions(this, permissionsId, callbackId)
             } catch (e: Exception) {
@@ -118,11 +123,11 @@ class BlankActivity : AppCompatActivity() {
     private fun hasPermission(vararg permissionsId: String): Boolean {
         // All listed permissions must be granted; an empty list yields true. After the first
         // denial, && skips the remaining checks.
-        var permissions = true
+        var granted = true
         for (p in permissionsId) {
-            permissions = permissions && ContextCompat.checkSelfPermission(this, p) == PackageManager.PERMISSION_GRANTED
+            granted = granted && ContextCompat.checkSelfPermission(this, p) == PackageManager.PERMISSION_GRANTED
         }
-        return permissions
+        return granted
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

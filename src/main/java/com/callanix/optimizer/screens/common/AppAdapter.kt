@@ -9,6 +9,11 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.callanix.optimizer.R
 import com.callanix.optimizer.model.AppItem
+import com.callanix.optimizer.model.BATTERY_PROTECTION
+import com.callanix.optimizer.model.NOT_SELECTED
+import com.callanix.optimizer.model.SELECTED
+import com.callanix.optimizer.model.SELECTED_NOT_ALL
+import com.callanix.optimizer.model.SPEED_UP
 import com.callanix.optimizer.utils.Images
 
 class AppAdapter
@@ -30,7 +35,7 @@ constructor(private val onItemClick: OnItemClick, private val category: Int) :
         var isAnyBlock = false
         for (i in 0 until super.getItemCount()){
             val item :AppItem = getItem(i)
-            if (item.state == 1){
+            if (item.state == SELECTED){
                 isAnyAllow = true
                 selectedCount++
             } else {
@@ -40,11 +45,11 @@ constructor(private val onItemClick: OnItemClick, private val category: Int) :
 
         // An empty list sets neither flag and so reports 2 (none selected).
         return if (isAnyAllow && isAnyBlock){
-            3
+            SELECTED_NOT_ALL
         } else if (isAnyAllow){
-            1
+            SELECTED
         } else {
-            2
+            NOT_SELECTED
         }
     }
 
@@ -53,10 +58,10 @@ constructor(private val onItemClick: OnItemClick, private val category: Int) :
             val item =
                 v.tag as AppItem
             // Any state other than 1 becomes 1, so the toggle only cycles between 1 and 2.
-            if (item.state == 1) {
-                item.state = 2
+            if (item.state == SELECTED) {
+                item.state = NOT_SELECTED
             } else {
-                item.state = 1
+                item.state = SELECTED
             }
 
             // The new state is copied onto the first item with the same package name, and only
@@ -93,7 +98,7 @@ constructor(private val onItemClick: OnItemClick, private val category: Int) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Category 0 uses item_app; every other value uses the battery layout.
-        val res: Int = if (category == 0) {
+        val res: Int = if (category == SPEED_UP) {
             R.layout.item_app
         } else {
             R.layout.item_app_battery
@@ -115,7 +120,7 @@ constructor(private val onItemClick: OnItemClick, private val category: Int) :
         if (payloads.isNotEmpty()) {
             val o: Any = payloads.get(0)
             if (o is Boolean && holder is AppItemHolder) {
-                (holder as AppItemHolder).switchEditMode()
+                holder.switchEditMode()
             }
         } else {
             super.onBindViewHolder(holder, position, payloads)
@@ -136,7 +141,7 @@ constructor(private val onItemClick: OnItemClick, private val category: Int) :
 
         init {
             // in category 2 the whole row toggles the state, otherwise only the status icon
-            if (category == 2) {
+            if (category == BATTERY_PROTECTION) {
                 itemView.setOnClickListener(internalListener)
             } else {
                 ivStatus.setOnClickListener(internalListener)
@@ -144,18 +149,18 @@ constructor(private val onItemClick: OnItemClick, private val category: Int) :
         }
 
         fun bind(appItem: AppItem) {
-            if (category == 2) {
+            if (category == BATTERY_PROTECTION) {
                 // The tag goes on the same view that holds the listener, because internalListener
                 // reads the item back from v.tag.
                 itemView.tag = appItem
-                if (appItem.state == 2) {
+                if (appItem.state == NOT_SELECTED) {
                     ivStatus.setImageResource(R.drawable.border_gray_dark)
                 } else {
                     ivStatus.setImageResource(R.drawable.checkbox_white_selected)
                 }
             } else {
                 ivStatus.tag = appItem
-                if (appItem.state == 2) {
+                if (appItem.state == NOT_SELECTED) {
                     ivStatus.setImageResource(R.drawable.circle_blue_dark)
                 } else {
                     ivStatus.setImageResource(R.drawable.ic_checkbox)

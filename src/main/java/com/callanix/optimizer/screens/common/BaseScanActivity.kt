@@ -31,16 +31,16 @@ abstract class BaseScanActivity : BaseActivity() {
         }
 
         val animator = ValueAnimator.ofInt(0, 100)
-        animator.addUpdateListener { vi: ValueAnimator ->
-            val value = vi.animatedValue as Int
+        animator.addUpdateListener { valueAnimator: ValueAnimator ->
+            val value = valueAnimator.animatedValue as Int
             findViewById<ProgressBar>(R.id.pb).progress = value
             val tvProgress= findViewById<TextView>(R.id.tvSize)
             tvProgress.text = "$value"+"%"
 
-            val layoutParams2: ConstraintLayout.LayoutParams = tvProgress.layoutParams as ConstraintLayout.LayoutParams
+            val layoutParams: ConstraintLayout.LayoutParams = tvProgress.layoutParams as ConstraintLayout.LayoutParams
             // The bias moves the label with the progress; for example, 40 becomes 0.4.
-            layoutParams2.horizontalBias = (value*0.01).toFloat()
-            tvProgress.layoutParams = layoutParams2
+            layoutParams.horizontalBias = (value*0.01).toFloat()
+            tvProgress.layoutParams = layoutParams
 
             if (value == 100) launchNext()
         }

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.callanix.optimizer.ApplicationObserver
 import com.callanix.optimizer.MyApp
 import com.callanix.optimizer.R
+import com.callanix.optimizer.model.CPU
 import com.callanix.optimizer.model.Type
 import com.callanix.optimizer.repository.DataRepository
 import com.callanix.optimizer.repository.KeyStorage
@@ -54,8 +55,8 @@ abstract class LastBaseActivity : BaseActivity(), InterCallback {
     private var adHelper2 = AdHelper()
     private val handler = Handler()
 
-    var type = 3
-    private var stage = 1
+    var type = CPU
+    private var stage = START
 
     private var isResume = false
     private var isUfoNeedLaunch = false
@@ -258,7 +259,7 @@ abstract class LastBaseActivity : BaseActivity(), InterCallback {
                     // Kept so onDestroy can release it.
                     native1 = nativeAd
 
-                    AdHelper.populateNativeAdView(layoutInflater, nativeAd, findViewById<RelativeLayout>(R.id.rlAd), 3)
+                    AdHelper.populateNativeAdView(layoutInflater, nativeAd, findViewById<RelativeLayout>(R.id.rlAd), AdHelper.SMALL)
 
 
                 }
@@ -282,7 +283,7 @@ abstract class LastBaseActivity : BaseActivity(), InterCallback {
                     }
                     native2 = nativeAd
 
-                    AdHelper.populateNativeAdView(layoutInflater, nativeAd, findViewById<RelativeLayout>(R.id.rlAd2), 2)
+                    AdHelper.populateNativeAdView(layoutInflater, nativeAd, findViewById<RelativeLayout>(R.id.rlAd2), AdHelper.MAIN)
 
 
                 }
@@ -342,9 +343,9 @@ abstract class LastBaseActivity : BaseActivity(), InterCallback {
         // the same 1 s as the translation.
         val va = ValueAnimator.ofInt(findViewById<RelativeLayout>(R.id.rlAnimation).measuredHeight, animationHeightEnd)
         va.addUpdateListener { valueAnimator ->
-            val `val` = valueAnimator.animatedValue as Int
+            val height = valueAnimator.animatedValue as Int
             val layoutParams = findViewById<RelativeLayout>(R.id.rlAnimation).layoutParams
-            layoutParams.height = `val`
+            layoutParams.height = height
             findViewById<RelativeLayout>(R.id.rlAnimation).layoutParams = layoutParams
         }
         va.duration = 1000

@@ -8,6 +8,12 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
 import com.callanix.optimizer.ApplicationObserver
+import com.callanix.optimizer.model.BATTERY_PROTECTION
+import com.callanix.optimizer.model.CLEAN
+import com.callanix.optimizer.model.CLEAR_APP
+import com.callanix.optimizer.model.CPU
+import com.callanix.optimizer.model.FLASHLIGHT
+import com.callanix.optimizer.model.SPEED_UP
 import com.callanix.optimizer.screens.main.MainActivity
 import com.callanix.optimizer.service.GeneralService
 
@@ -50,11 +56,11 @@ open class NotificationBlankActivity : AppCompatActivity() {
 
         when (type) {
 
-            -100 -> {
+            FLASHLIGHT -> {
                 sendBroadcast(Intent(GeneralService.ACTION_FLASHLIGHT))
             }
 
-            -200 -> {
+            CLEAR_APP -> {
 
                 // Forwarded to MainActivity, defaulting to 0 when absent.
                 val size = intent.getLongExtra("size", 0L)
@@ -68,7 +74,7 @@ open class NotificationBlankActivity : AppCompatActivity() {
                 startActivity(intent)
             }
 
-            0, 1, 2, 3 -> {
+            SPEED_UP, CLEAN, BATTERY_PROTECTION, CPU -> {
 
                 val intent = MainActivity.makeIntent(this, type, System.currentTimeMillis(), true)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

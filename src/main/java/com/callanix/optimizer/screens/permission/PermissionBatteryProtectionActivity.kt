@@ -2,7 +2,6 @@ package com.callanix.optimizer.screens.permission
 
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 
 import com.callanix.optimizer.R
@@ -16,7 +15,7 @@ class PermissionBatteryProtectionActivity : PermissionBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The layout is inflated in super.onCreate, so tvTitle can only be found after it.
         super.onCreate(savedInstanceState)
-        (findViewById<View>(R.id.tvTitle) as TextView).setText(R.string.battery_title)
+        findViewById<TextView>(R.id.tvTitle).setText(R.string.battery_title)
     }
 
     override fun launchNextActivity() {

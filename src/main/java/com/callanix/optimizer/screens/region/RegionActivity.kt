@@ -76,7 +76,7 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
         } else {
             // A single server is applied only after the rewarded ad pays out. A false return means
             // no ad was shown, so the user is told it is still loading.
-            val isActionDo = (applicationContext as MyApp).adHelper.showReward(this, object : RewardCallback {
+            val isRewardShown = (applicationContext as MyApp).adHelper.showReward(this, object : RewardCallback {
                 override fun onReward() {
                     clearSelected()
                     countries[groupPosition].servers[childPosition].isSelected = true
@@ -89,7 +89,7 @@ class RegionActivity : BaseActivity(), ExpandableAdapter.ExpandableListener {
                     finish()
                 }
             })
-            if (!isActionDo) Toast.makeText(this, R.string.region_ad_loading, Toast.LENGTH_SHORT).show()
+            if (!isRewardShown) Toast.makeText(this, R.string.region_ad_loading, Toast.LENGTH_SHORT).show()
         }
     }
 

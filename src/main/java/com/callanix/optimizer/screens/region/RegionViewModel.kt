@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.callanix.optimizer.model.proxy.Country
+import com.callanix.optimizer.model.proxy.ProxyStatus
 import com.callanix.optimizer.repository.KeyStorage
 import com.callanix.optimizer.repository.ProxyRepository
 
@@ -22,18 +23,18 @@ class RegionViewModel @Inject constructor(
     val countriesLiveData = MutableLiveData<List<Country>>()
 
     fun load() {
-        // status codes: 0 loading, 3 idle, 1 error
-        statusLiveData.postValue(0)
+        // status codes: 0 loading, 3 loaded, 1 error
+        statusLiveData.postValue(ProxyStatus.LOADING)
 
         // Every call adds another subscription. Each one is held in compositeDisposable so that
         // onCleared cancels any still in flight.
         val disposable = repository.getCountries().subscribe(Consumer { countries ->
             countriesLiveData.postValue(countries)
 
-            statusLiveData.postValue(3)
+            statusLiveData.postValue(ProxyStatus.LOADED)
         }, Consumer {
             // On failure countriesLiveData keeps its previous list, and only the status changes.
-            statusLiveData.postValue(1)
+            statusLiveData.postValue(ProxyStatus.ERROR_NO_INTERNET)
         })
         compositeDisposable.add(disposable)
     }

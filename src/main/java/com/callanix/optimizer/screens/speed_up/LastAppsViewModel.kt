@@ -4,6 +4,9 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.callanix.optimizer.model.AppItem
+import com.callanix.optimizer.model.ERROR
+import com.callanix.optimizer.model.LOADED
+import com.callanix.optimizer.model.LOADING
 import com.callanix.optimizer.repository.DataRepository
 
 import io.reactivex.disposables.CompositeDisposable
@@ -31,12 +34,12 @@ class LastAppsViewModel @Inject constructor(
     }
 
     fun load() {
-        statusLiveData.value = 0
+        statusLiveData.value = LOADING
         compositeDisposable.add(repository.getLastApps()
                 .subscribe({ result: List<AppItem> ->
                     appsLiveData!!.value = result
-                    statusLiveData.postValue(1)
-                }) { statusLiveData.postValue(2) })
+                    statusLiveData.postValue(LOADED)
+                }) { statusLiveData.postValue(ERROR) })
 
     }
 

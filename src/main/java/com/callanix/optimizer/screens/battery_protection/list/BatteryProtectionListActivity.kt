@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.callanix.optimizer.R
 import com.callanix.optimizer.model.AppItem
+import com.callanix.optimizer.model.BATTERY_PROTECTION
+import com.callanix.optimizer.model.NOT_SELECTED
+import com.callanix.optimizer.model.SELECTED
 import com.callanix.optimizer.screens.common.AppAdapter
 import com.callanix.optimizer.screens.common.BaseActivity
 import com.callanix.optimizer.screens.speed_up.close.SpeedUpCloseActivity
@@ -38,8 +41,8 @@ class BatteryProtectionListActivity : BaseActivity(), AppAdapter.OnItemClick {
         // Throws if the extra is missing, so this screen must be started through makeIntent.
         appItems = intent.getParcelableArrayListExtra<AppItem>(KEY_APPS)!!
 
-        adapter = AppAdapter(this, 2)
-        adapter.changeDataSet(appItems, 1)
+        adapter = AppAdapter(this, BATTERY_PROTECTION)
+        adapter.changeDataSet(appItems, SELECTED)
 
         initUI()
     }
@@ -55,12 +58,12 @@ class BatteryProtectionListActivity : BaseActivity(), AppAdapter.OnItemClick {
             // picked up.
             for (appItem in adapter.apps) {
                 // Only items with state 1 are passed on; the result may be empty.
-                if (appItem.state == 1) {
+                if (appItem.state == SELECTED) {
                     apps.add(appItem)
                 }
             }
 
-            startActivity(SpeedUpCloseActivity.makeIntent(this, apps, 2))
+            startActivity(SpeedUpCloseActivity.makeIntent(this, apps, BATTERY_PROTECTION))
             // Finishing removes the list from the back stack, so Back from the next screen skips
             // it.
             finish()
@@ -85,9 +88,9 @@ class BatteryProtectionListActivity : BaseActivity(), AppAdapter.OnItemClick {
      */
     override fun onStateAllChange(state: Int) {
         findViewById<AppCompatTextView>(R.id.btnSave).isEnabled =
-            state != 2
+            state != NOT_SELECTED
         findViewById<AppCompatTextView>(R.id.btnSave).isClickable =
-            state != 2
+            state != NOT_SELECTED
     }
 
     override fun getTitleForAnalytics(): String {

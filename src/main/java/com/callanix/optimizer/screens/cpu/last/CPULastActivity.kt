@@ -102,8 +102,8 @@ class CPULastActivity : LastBaseActivity(), InterCallback {
     private fun stopBgApps() {
         try {
             val activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-            for (packageInfo in packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
-                activityManager.killBackgroundProcesses(packageInfo.packageName)
+            for (appInfo in packageManager.getInstalledApplications(PackageManager.GET_META_DATA)) {
+                activityManager.killBackgroundProcesses(appInfo.packageName)
             }
         } catch (t: Throwable) {
         }

@@ -25,13 +25,13 @@ import java.util.List;
 public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
 
     // Selection states of groups and children
-    private static final int CLEAR_FALSE = 1;
+    private static final int SELECTED = 1;
     /**
-     * Children only ever hold CLEAR_FALSE or CLEAR_ALL. CLEAR_NOT_ALL is set only on a group, by
+     * Children only ever hold SELECTED or NOT_SELECTED. SELECTED_NOT_ALL is set only on a group, by
      * updateGroup, when its children differ.
      */
-    private static final int CLEAR_ALL = 2;
-    private static final int CLEAR_NOT_ALL = 3;
+    private static final int NOT_SELECTED = 2;
+    private static final int SELECTED_NOT_ALL = 3;
 
     private Context              mContext;
     private List<GroupItem>      mGroupItems;
@@ -90,8 +90,8 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
         }
 
 
-        // Every state other than CLEAR_ALL shows the empty checkbox.
-        if (childItem.getState() == CLEAR_ALL) {
+        // Every state other than NOT_SELECTED shows the checked box.
+        if (childItem.getState() == NOT_SELECTED) {
             ivStatus.setImageResource(R.drawable.circle_blue_dark);
         } else {
             ivStatus.setImageResource(R.drawable.ic_checkbox);
@@ -100,13 +100,13 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
         ivStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (childItem.getState() == CLEAR_ALL) {
-                    childItem.setState(CLEAR_FALSE);
+                if (childItem.getState() == NOT_SELECTED) {
+                    childItem.setState(SELECTED);
                 } else {
-                    childItem.setState(CLEAR_ALL);
+                    childItem.setState(NOT_SELECTED);
                 }
 
-                if (childItem.getState() == CLEAR_ALL) {
+                if (childItem.getState() == NOT_SELECTED) {
                     ivStatus.setImageResource(R.drawable.circle_blue_dark);
                 }else {
                     ivStatus.setImageResource(R.drawable.ic_checkbox);
@@ -158,7 +158,7 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
         TextView tvName = convertView.findViewById(R.id.tvName);
         TextView tvSize = convertView.findViewById(R.id.tvSize);
         final ImageView ivStatus = convertView.findViewById(R.id.ivStatus);
-        ImageView ivDrow = convertView.findViewById(R.id.ivDrop);
+        ImageView ivDrop = convertView.findViewById(R.id.ivDrop);
 
         tvName.setText(groupInfo.getName());
         tvSize.setText(MemoryUtils.INSTANCE.humanReadableByteCount(groupInfo.getFileSize(), true));
@@ -170,18 +170,18 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
         ivStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // CLEAR_NOT_ALL counts as selected here, so tapping a partly selected group clears
-                // all of it.
-                if (groupInfo.getState() == CLEAR_FALSE) {
-                    groupInfo.setState(CLEAR_ALL);
+                // SELECTED_NOT_ALL counts as unselected here, so tapping a partly selected group
+                // selects all of it.
+                if (groupInfo.getState() == SELECTED) {
+                    groupInfo.setState(NOT_SELECTED);
                 } else {
-                    groupInfo.setState(CLEAR_FALSE);
+                    groupInfo.setState(SELECTED);
                 }
 
                 update(ivStatus, groupInfo);
-                // true means the group is now unselected, and every child is cleared. false
-                // selects every child.
-                checkedGroup(groupPosition, (groupInfo.getState() == CLEAR_FALSE) ? true : false);
+                // true means the group is now selected, and every child is selected. false
+                // unselects every child.
+                checkedGroup(groupPosition, groupInfo.getState() == SELECTED);
             }
         });
         convertView.setOnClickListener(new View.OnClickListener() {
@@ -195,18 +195,18 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
 
 
         if (isExpand) {
-            ivDrow.setImageResource(R.drawable.ic_drop_up);
+            ivDrop.setImageResource(R.drawable.ic_drop_up);
         } else {
-            ivDrow.setImageResource(R.drawable.ic_drop_down);
+            ivDrop.setImageResource(R.drawable.ic_drop_down);
         }
 
         return convertView;
     }
 
     private void update(ImageView view, GroupItem groupItem) {
-        if (groupItem.getState() == CLEAR_FALSE) {
+        if (groupItem.getState() == SELECTED) {
             view.setImageResource(R.drawable.ic_checkbox);
-        } else if (groupItem.getState() == CLEAR_ALL) {
+        } else if (groupItem.getState() == NOT_SELECTED) {
             view.setImageResource(R.drawable.circle_blue_dark);
         } else {
             view.setImageResource(R.drawable.checkbox_selected_not_all);
@@ -214,32 +214,33 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Derives the group state from its children. A mix gives CLEAR_NOT_ALL, all CLEAR_FALSE gives
-     * CLEAR_FALSE, and anything else gives CLEAR_ALL. Example: children FALSE, ALL, ALL give
-     * NOT_ALL. An empty child list leaves both flags false and yields CLEAR_ALL.
+     * Derives the group state from its children. A mix gives SELECTED_NOT_ALL, all SELECTED gives
+     * SELECTED, and anything else gives NOT_SELECTED. Example: children SELECTED, NOT_SELECTED,
+     * NOT_SELECTED give SELECTED_NOT_ALL. An empty child list leaves both flags false and yields
+     * NOT_SELECTED.
      */
     private void updateGroup(int groupPosition) {
         GroupItem groupItem = ((GroupItem) getGroup(groupPosition));
 
-        boolean isExist = false;
-        boolean isNotExist = false;
+        boolean hasSelected = false;
+        boolean hasUnselected = false;
         for (ChildItem cItem : groupItem.getChildItemList()) {
-            // isExist marks at least one unselected child. isNotExist marks at least one child in
-            // any other state.
-            if (cItem.getState() == CLEAR_FALSE) {
-                isExist = true;
+            // hasSelected marks at least one selected child. hasUnselected marks at least one child
+            // in any other state.
+            if (cItem.getState() == SELECTED) {
+                hasSelected = true;
             } else {
-                isNotExist = true;
+                hasUnselected = true;
             }
         }
 
         int state;
-        if (isExist && isNotExist) {
-            state = CLEAR_NOT_ALL;
-        } else if (isExist) {
-            state = CLEAR_FALSE;
+        if (hasSelected && hasUnselected) {
+            state = SELECTED_NOT_ALL;
+        } else if (hasSelected) {
+            state = SELECTED;
         } else {
-            state = CLEAR_ALL;
+            state = NOT_SELECTED;
         }
 
         groupItem.setState(state);
@@ -250,14 +251,14 @@ public class ExpandableCleanAdapter extends BaseExpandableListAdapter {
     /**
      * Pushes the group choice down to every child, then refreshes the selected size and the list.
      */
-    private void checkedGroup(int groupPosition, boolean value) {
+    private void checkedGroup(int groupPosition, boolean isSelected) {
         GroupItem group = ((GroupItem) getGroup(groupPosition));
 
         for (ChildItem cItem : group.getChildItemList()) {
-            if (value) {
-                cItem.setState(CLEAR_FALSE);
+            if (isSelected) {
+                cItem.setState(SELECTED);
             } else {
-                cItem.setState(CLEAR_ALL);
+                cItem.setState(NOT_SELECTED);
             }
         }
         mExpandableListener.updateSelectedSize();

@@ -5,6 +5,7 @@ import android.widget.ExpandableListView
 import android.widget.TextView
 import com.callanix.optimizer.MyApp
 import com.callanix.optimizer.R
+import com.callanix.optimizer.model.SELECTED
 import com.callanix.optimizer.model.SearchResult
 import com.callanix.optimizer.repository.DataRepository
 import com.callanix.optimizer.screens.common.BaseActivity
@@ -68,7 +69,7 @@ class MemoryFilesActivity : BaseActivity(), ExpandableCleanAdapter.ExpandableLis
         searchResult!!.groupItems.forEach {
             it.childItemList.forEach {
                 // state 1 marks a checked item
-                if (it.state == 1) {
+                if (it.state == SELECTED) {
                     selectedSize += it.fileSize
                 }
             }
@@ -93,8 +94,8 @@ class MemoryFilesActivity : BaseActivity(), ExpandableCleanAdapter.ExpandableLis
         var freeSize = 0L
 
         searchResult!!.groupItems.forEach {
-            it.childItemList!!.forEach {
-                if (it.state == 1) {
+            it.childItemList.forEach {
+                if (it.state == SELECTED) {
                     listToClear.addAll(it.filePaths)
                     freeSize += it.fileSize
                 }

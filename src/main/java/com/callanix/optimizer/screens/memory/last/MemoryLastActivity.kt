@@ -38,9 +38,9 @@ class MemoryLastActivity : LastBaseActivity(), InterCallback {
             findViewById<TextView>(R.id.tvStatusTitle2).setText(R.string.clean_very_clean)
         } else {
             // Spaces are removed so that the value and its unit show as one string.
-            val arr = MemoryUtils.humanReadableByteCount(size, true).replace(" ", "")
-            findViewById<TextView>(R.id.tvStatusTitle).text = arr
-            findViewById<TextView>(R.id.tvStatusTitle2).text = arr
+            val sizeText = MemoryUtils.humanReadableByteCount(size, true).replace(" ", "")
+            findViewById<TextView>(R.id.tvStatusTitle).text = sizeText
+            findViewById<TextView>(R.id.tvStatusTitle2).text = sizeText
             findViewById<TextView>(R.id.tvStatusDesc).setText(R.string.clean_deleted)
         }
 

@@ -2,6 +2,9 @@ package com.callanix.optimizer.screens.memory.scan
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.callanix.optimizer.model.ERROR
+import com.callanix.optimizer.model.LOADED
+import com.callanix.optimizer.model.LOADING
 import com.callanix.optimizer.model.Progress
 import com.callanix.optimizer.model.SearchResult
 import com.callanix.optimizer.repository.DataRepository
@@ -34,7 +37,7 @@ class MemoryScanViewModel @Inject constructor(private val repository: DataReposi
 
     fun load() {
         // Status codes are 0 for loading, 1 for done and 2 for error.
-        statusLiveData.value = 0
+        statusLiveData.value = LOADING
         compositeDisposable.add(repository.getSearchResult(object : ProgressUpdateListener {
             override fun onSizeChange(progress: Progress) {
                 sizeLiveData.postValue(progress.size)
@@ -46,9 +49,9 @@ class MemoryScanViewModel @Inject constructor(private val repository: DataReposi
         }).subscribe(Consumer {
             // setValue needs the main thread, unlike the postValue calls used elsewhere.
             searchResultLiveDataHolder!!.value = it
-            statusLiveData.postValue(1)
+            statusLiveData.postValue(LOADED)
         }, Consumer {
-            statusLiveData.postValue(2)
+            statusLiveData.postValue(ERROR)
         }))
     }
 

@@ -11,6 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.callanix.optimizer.R
 import com.callanix.optimizer.model.AppItem
+import com.callanix.optimizer.model.NOT_SELECTED
+import com.callanix.optimizer.model.SELECTED
+import com.callanix.optimizer.model.SELECTED_NOT_ALL
+import com.callanix.optimizer.model.SPEED_UP
 import com.callanix.optimizer.screens.common.AppAdapter
 import com.callanix.optimizer.screens.common.BaseActivity
 import com.callanix.optimizer.screens.speed_up.close.SpeedUpCloseActivity
@@ -20,7 +24,7 @@ class SpeedUpAppsActivity : BaseActivity() {
 
     private lateinit var adapter: AppAdapter
     // 1 - all selected, 2 - none selected, 3 - some selected
-    private var globalState = 1
+    private var globalState = SELECTED
     private lateinit var appItems: ArrayList<AppItem>
 
 
@@ -38,7 +42,7 @@ class SpeedUpAppsActivity : BaseActivity() {
             override fun onStateAllChange(state: Int) {
                 updateState(state)
             }
-        }, 0)
+        }, SPEED_UP)
         adapter.changeDataSet(appItems, globalState)
 
         initUI()
@@ -48,20 +52,20 @@ class SpeedUpAppsActivity : BaseActivity() {
         val totalInternalMemorySize = MemoryUtils.getTotalInternalMemorySize()
         // Percentage of internal memory in use, e.g. total 64 and available 16 give (64 - 16) / 64
         // * 100 = 75.
-        val textSize = (totalInternalMemorySize - MemoryUtils.getAvailableInternalMemorySize())
+        val usedPercent = (totalInternalMemorySize - MemoryUtils.getAvailableInternalMemorySize())
                 .toDouble() / totalInternalMemorySize * 100
 
         val tvSize = findViewById<AppCompatTextView>(R.id.tvSize)
-        tvSize.text = MemoryUtils.returnToDecimalPlaces(textSize)
+        tvSize.text = MemoryUtils.returnToDecimalPlaces(usedPercent)
 
         val ivCheckBox = findViewById<AppCompatImageView>(R.id.ivCheckbox)
         ivCheckBox.setOnClickListener {
             // Tapping the header clears everything when all are selected; from none or some it
             // selects all.
-            if (globalState == 1) {
-                updateState(2)
+            if (globalState == SELECTED) {
+                updateState(NOT_SELECTED)
             } else {
-                updateState(1)
+                updateState(SELECTED)
             }
 
             // globalState was just set by updateState, so the rows get the new value.
@@ -77,18 +81,18 @@ class SpeedUpAppsActivity : BaseActivity() {
             // Only rows in state 1 (selected) go to the close screen; finish() keeps this list off
             // the back stack.
             for (item: AppItem in appItems) {
-                if (item.state == 1) {
+                if (item.state == SELECTED) {
                     result.add(item)
                 }
             }
 
-            startActivity(SpeedUpCloseActivity.makeIntent(this, result, 0))
+            startActivity(SpeedUpCloseActivity.makeIntent(this, result, SPEED_UP))
             finish()
         }
 
-        val tvCountApns = findViewById<AppCompatTextView>(R.id.tvCountApps)
+        val tvCountApps = findViewById<AppCompatTextView>(R.id.tvCountApps)
         val format = getString(R.string.speed_up_running_bg)
-        tvCountApns.text = String.format(format, appItems.size)
+        tvCountApps.text = String.format(format, appItems.size)
 
         val rv = findViewById<RecyclerView>(R.id.rv)
         rv.layoutManager = LinearLayoutManager(this)
@@ -101,14 +105,14 @@ class SpeedUpAppsActivity : BaseActivity() {
         val btnBlock = findViewById<AppCompatTextView>(R.id.btnBlock)
         // Disabled while nothing is selected, so it cannot open the close screen with no apps
         // chosen.
-        btnBlock.isEnabled = state != 2
-        btnBlock.isClickable = state != 2
+        btnBlock.isEnabled = state != NOT_SELECTED
+        btnBlock.isClickable = state != NOT_SELECTED
 
         when (state) {
-            1 -> findViewById<AppCompatImageView>(R.id.ivCheckbox)
+            SELECTED -> findViewById<AppCompatImageView>(R.id.ivCheckbox)
                     .setImageResource(R.drawable.ic_checkbox)
 
-            3 -> {
+            SELECTED_NOT_ALL -> {
                 findViewById<AppCompatImageView>(R.id.ivCheckbox)
                         .setImageResource(R.drawable.checkbox_selected_not_all)
             }

@@ -19,14 +19,13 @@ import android.widget.RelativeLayout
 import com.callanix.optimizer.MyApp
 import com.callanix.optimizer.R
 import com.callanix.optimizer.model.AppItem
+import com.callanix.optimizer.model.SPEED_UP
 import com.callanix.optimizer.repository.DataRepository
 import com.callanix.optimizer.repository.KeyStorage
 import com.callanix.optimizer.screens.battery_protection.last.BatteryProtectionLastActivity
 import com.callanix.optimizer.screens.common.BaseActivity
 import com.callanix.optimizer.screens.speed_up.last.SpeedUpLastActivity
 import com.callanix.optimizer.utils.Images
-
-import java.io.Serializable
 
 import javax.inject.Inject
 
@@ -51,14 +50,14 @@ class SpeedUpCloseActivity : BaseActivity() {
         private const val KEY_TYPE = "type"
         fun makeIntent(activity: Activity, appItems: ArrayList<AppItem>, type: Int): Intent {
             return Intent(activity, SpeedUpCloseActivity::class.java).apply {
-                putExtra(KEY_APPS, appItems as Serializable)
+                putExtra(KEY_APPS, appItems)
                 putExtra(KEY_TYPE, type)
             }
         }
     }
 
     override fun getTitleForAnalytics(): String {
-        return if (type == 0)
+        return if (type == SPEED_UP)
             "ОЗУ. Закрытие"
         else
             "Батарея. Закрытие"
@@ -69,7 +68,7 @@ class SpeedUpCloseActivity : BaseActivity() {
         (applicationContext as MyApp).component.inject(this)
         // type is read before super.onCreate, so getTitleForAnalytics already gives the right title
         // if it is called during base setup.
-        type = intent.getIntExtra(KEY_TYPE, 0)
+        type = intent.getIntExtra(KEY_TYPE, SPEED_UP)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_speed_up_close)
         activityManager = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -79,7 +78,7 @@ class SpeedUpCloseActivity : BaseActivity() {
     }
 
     private fun initUI() {
-        if (type == 0) {
+        if (type == SPEED_UP) {
             tvTitle.setText(R.string.speed_up_title)
             tvDesc.setText(R.string.speed_up_closes)
         } else {
@@ -270,7 +269,7 @@ class SpeedUpCloseActivity : BaseActivity() {
         // A new screen is started only while this activity is resumed. Otherwise the launch is
         // deferred until onResume.
         if (isResume) {
-            if (type == 0) {
+            if (type == SPEED_UP) {
                 startActivity(SpeedUpLastActivity.makeIntent(this, appItems.size))
             } else {
                 startActivity(BatteryProtectionLastActivity.makeIntent(this, appItems.size))
