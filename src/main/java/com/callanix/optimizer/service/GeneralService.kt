@@ -12,6 +12,7 @@ import android.os.PowerManager
 import android.util.Log
 import android.widget.Toast
 import com.callanix.optimizer.R
+import com.callanix.optimizer.model.CLEAR_APP
 import com.callanix.optimizer.utils.flash.Factory
 import com.callanix.optimizer.utils.flash.Flashlight
 import java.io.IOException
@@ -111,7 +112,7 @@ class GeneralService : Service() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 Intent.ACTION_PACKAGE_FULLY_REMOVED ->
-                    NotificationHelper.sendNotification(context, -200)
+                    NotificationHelper.sendNotification(context, CLEAR_APP)
             }
         }
     }

@@ -10,6 +10,11 @@ import android.os.Build
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import com.callanix.optimizer.R
+import com.callanix.optimizer.model.BATTERY_PROTECTION
+import com.callanix.optimizer.model.CLEAN
+import com.callanix.optimizer.model.CLEAR_APP
+import com.callanix.optimizer.model.CPU
+import com.callanix.optimizer.model.SPEED_UP
 import com.callanix.optimizer.screens.common.NotificationBlankActivity
 import com.callanix.optimizer.screens.main.MainActivity
 import com.callanix.optimizer.utils.MemoryUtils
@@ -32,7 +37,7 @@ object NotificationHelper {
 
         val notificationIntent = NotificationBlankActivity.makeIntent(context, type)
         // Only the uninstall type carries the size, matching the only text that shows it.
-        if (type == -200) {
+        if (type == CLEAR_APP) {
             notificationIntent.putExtra("size", garbage)
         }
         notificationIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP.or(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -47,22 +52,22 @@ object NotificationHelper {
         val textId: Int
         // Unlisted types, including 0, fall through to the boost texts.
         when (type) {
-            1 -> {
+            CLEAN -> {
                 iconId = R.drawable.ic_clean_notif
                 titleId = R.string.notification_storage_title
                 textId = R.string.notification_storage_desc
             }
-            2 -> {
+            BATTERY_PROTECTION -> {
                 iconId = R.drawable.ic_battery_notif
                 titleId = R.string.notification_battery_title
                 textId = R.string.notification_battery_desc
             }
-            3 -> {
+            CPU -> {
                 iconId = R.drawable.ic_cpu_notif
                 titleId = R.string.notification_cpu_title
                 textId = R.string.notification_cpu_desc
             }
-            -200 -> {
+            CLEAR_APP -> {
                 iconId = R.drawable.ic_app_uninstalled
                 titleId = R.string.notification_app_uninstalled_title
                 textId = R.string.notification_app_uninstalled_desc
@@ -75,7 +80,7 @@ object NotificationHelper {
         }
 
         // The uninstall text resource must hold a format placeholder for the size string.
-        val desc: String = if (type == -200) {
+        val desc: String = if (type == CLEAR_APP) {
             String.format(context.getString(textId), garbageStr)
         } else {
             context.getString(textId)
@@ -103,20 +108,20 @@ object NotificationHelper {
         mNotifyMgr.notify(4, notificationBuilder.build())
     }
 
-    fun getNotificationBuilder(context: Context, importance: Int, chanelId: String, name: String): NotificationCompat.Builder {
+    fun getNotificationBuilder(context: Context, importance: Int, channelId: String, name: String): NotificationCompat.Builder {
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Creating a channel that already exists does not change its importance; only the name is
         // updated.
-        val channel = NotificationChannel(chanelId, name, importance)
+        val channel = NotificationChannel(channelId, name, importance)
         mNotificationManager.createNotificationChannel(channel)
-        return NotificationCompat.Builder(context, chanelId)
+        return NotificationCompat.Builder(context, channelId)
     }
 
     fun getGeneralNotification(context: Context): Notification {
-        val notificationIntentClean = NotificationBlankActivity.makeIntent(context, 1)
-        val notificationIntentRAM = NotificationBlankActivity.makeIntent(context, 0)
-        val notificationIntentCpu = NotificationBlankActivity.makeIntent(context, 3)
-        val notificationIntentBattery = NotificationBlankActivity.makeIntent(context, 2)
+        val notificationIntentClean = NotificationBlankActivity.makeIntent(context, CLEAN)
+        val notificationIntentRAM = NotificationBlankActivity.makeIntent(context, SPEED_UP)
+        val notificationIntentCpu = NotificationBlankActivity.makeIntent(context, CPU)
+        val notificationIntentBattery = NotificationBlankActivity.makeIntent(context, BATTERY_PROTECTION)
 
         // Implicit broadcast with only an action; it reaches FlashReceiver only while
         // GeneralService is running.

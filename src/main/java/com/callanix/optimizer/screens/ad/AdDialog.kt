@@ -125,7 +125,7 @@ class AdDialog:DialogFragment(), View.OnClickListener, InterCallback {
                 LayoutInflater.from(requireContext()),
                 nativeAd,
                 requireView().findViewById(R.id.rlAd),
-                3,
+                AdHelper.SMALL,
                 true
             )
         }

@@ -68,7 +68,7 @@ class ByeDialog : BaseDialogFragment(), View.OnClickListener, NativeCallBack {
         // An ad that arrives after the view is destroyed is not shown.
         if (view?.findViewById<RelativeLayout>(R.id.rlAd) != null) {
             val container = requireView().findViewById<RelativeLayout>(R.id.rlAd)
-            AdHelper.populateNativeAdView(layoutInflater, nativeAd, container, 3)
+            AdHelper.populateNativeAdView(layoutInflater, nativeAd, container, AdHelper.SMALL)
             // The ad is kept so onDestroy can release it.
             this.nativeAd = nativeAd
         }

@@ -109,7 +109,7 @@ class ReopenActivity : BaseActivity(), NativeCallBack, InterCallback {
             layoutInflater,
             nativeAd,
             adView,
-            2
+            AdHelper.MAIN
         )
         // Kept so checkCanShowAd can tell a load from a failure, and so onDestroy can release it.
         this.nativeAd = nativeAd

@@ -59,7 +59,7 @@ class SettingsFragment : BaseFragment(), View.OnClickListener {
             val nativeAd = it.nativeAd
             val adView = requireView().findViewById<RelativeLayout>(R.id.rlAd)
             AdHelper.populateNativeAdView(
-                layoutInflater, nativeAd, adView, 2
+                layoutInflater, nativeAd, adView, AdHelper.MAIN
             )
         }
         initUI()

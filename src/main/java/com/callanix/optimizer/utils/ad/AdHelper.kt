@@ -33,7 +33,7 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
 
     private val adRequest: AdRequest = AdRequest.Builder().build()
     private var interstitial: InterstitialAd? = null
-    private var rewardedAd1: RewardedAd? = null
+    private var rewardedAd: RewardedAd? = null
     private var isAdNeedShow = false
     var interCallback: InterCallback? = null
     var nativeCallback: NativeCallBack? = null
@@ -64,9 +64,9 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
 
     private fun initInterAd(activity: Activity, index: Int, ids: Array<Int>) {
         Log.d(TAG, "initInterAd $index")
-        val s = activity.getString(ids[index])
+        val adUnitId = activity.getString(ids[index])
         interStatus = LOADING
-        InterstitialAd.load(activity, s, adRequest, object : InterstitialAdLoadCallback() {
+        InterstitialAd.load(activity, adUnitId, adRequest, object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(interstitialAdLoaded: InterstitialAd) {
                 super.onAdLoaded(interstitialAdLoaded)
                 Log.d("adhelper", "onInterLoaded")
@@ -136,14 +136,14 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
 
     private fun initRewardAd(context: Context, index: Int) {
         Log.d(TAG, "initRewardAd $index")
-        val s = context.getString(rewardedIds[index])
+        val adUnitId = context.getString(rewardedIds[index])
         rewardStatus = LOADING
         RewardedAd.load(
-            context, s, adRequest,
+            context, adUnitId, adRequest,
             object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     Log.d(TAG, adError.message)
-                    rewardedAd1 = null
+                    rewardedAd = null
                     rewardStatus = FAIL
                     // After index 0 fails, nothing retries until showReward sees FAIL and starts
                     // again from the last id.
@@ -152,9 +152,9 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
 
                 override fun onAdLoaded(rewardedAd: RewardedAd) {
                     Log.d(TAG, "Ad was loaded.")
-                    rewardedAd1 = rewardedAd
+                    this@AdHelper.rewardedAd = rewardedAd
                     rewardStatus = LOADED
-                    rewardedAd1?.fullScreenContentCallback = object :
+                    this@AdHelper.rewardedAd?.fullScreenContentCallback = object :
                         FullScreenContentCallback() {
                         override fun onAdDismissedFullScreenContent() {
                             Log.d(TAG, "Ad was dismissed.")
@@ -162,13 +162,13 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             Log.d(TAG, "Ad failed to show.")
-                            rewardedAd1 = null
+                            this@AdHelper.rewardedAd = null
                             initRewardAd(context, rewardedIds.size - 1)
                         }
 
                         override fun onAdShowedFullScreenContent() {
                             Log.d(TAG, "Ad showed fullscreen content.")
-                            rewardedAd1 = null
+                            this@AdHelper.rewardedAd = null
                             // Reloads from the last id once the ad is on screen, so the next
                             // showReward can have one ready.
                             initRewardAd(context, rewardedIds.size - 1)
@@ -185,8 +185,8 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
      * in flight. initRewardAds must have run first: with empty rewardedIds the index would be -1.
      */
     fun showReward(activity: Activity, rewardCallback: RewardCallback): Boolean {
-        return if (rewardedAd1 != null) {
-            rewardedAd1?.show(activity) { rewardCallback.onReward() }
+        return if (rewardedAd != null) {
+            rewardedAd?.show(activity) { rewardCallback.onReward() }
             true
         } else {
             if (rewardStatus != LOADING) initRewardAd(
@@ -267,13 +267,13 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
 
     private fun initLoader(context: Context, index: Int, ids: Array<Int>) {
         Log.d(TAG, "initLoader $index")
-        val string: String = context.getString(ids[index])
+        val adUnitId: String = context.getString(ids[index])
         nativeStatus = LOADING
         // A loader is cached per index. A reused one keeps the context and id chain it was built
         // with, so later calls only re-request. adLoaders has exactly three slots, matching the
         // three ids.
         if (adLoaders[index] == null) {
-            val createAdLoader = AdLoader.Builder(context, string).forNativeAd { nativeAd: NativeAd ->
+            val adLoader = AdLoader.Builder(context, adUnitId).forNativeAd { nativeAd: NativeAd ->
                 Log.d("adhelper", "onNativeLoaded")
                 this.nativeStatus = LOADED
                 nativeCallback?.onNativeLoaded(nativeAd)
@@ -295,7 +295,7 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
                     .build()
             ).build()
 
-            adLoaders[index] = createAdLoader
+            adLoaders[index] = adLoader
         }
         adLoaders[index]!!.loadAd(adRequest)
     }
@@ -318,7 +318,7 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
 
         /**
          * The inflated layout must contain media, title, text, cta and icon views. The !! accesses
-         * throw if text, cta or icon is missing.
+         * and casts throw if text, cta or icon is missing.
          */
         fun populateNativeAdView(
             layoutInflater: LayoutInflater,
@@ -351,7 +351,7 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
                 adView.bodyView!!.visibility = View.INVISIBLE
             } else {
                 adView.bodyView!!.visibility = View.VISIBLE
-                (adView.bodyView as TextView?)!!.text = nativeAd.body
+                (adView.bodyView as TextView).text = nativeAd.body
             }
             if (nativeAd.mediaContent == null) {
                 adView.mediaView.visibility = View.GONE
@@ -362,21 +362,21 @@ class AdHelper @JvmOverloads constructor(var canShowInterAfterLoading: Boolean =
                 adView.callToActionView!!.visibility = View.INVISIBLE
             } else {
                 adView.callToActionView!!.visibility = View.VISIBLE
-                (adView.callToActionView as TextView?)!!.text = nativeAd.callToAction
+                (adView.callToActionView as TextView).text = nativeAd.callToAction
             }
             if (nativeAd.icon == null) {
                 adView.iconView!!.visibility = View.GONE
             } else {
-                (adView.iconView as ImageView?)!!.setImageDrawable(nativeAd.icon!!.drawable)
+                (adView.iconView as ImageView).setImageDrawable(nativeAd.icon!!.drawable)
                 adView.iconView!!.visibility = View.VISIBLE
             }
             // Only MAIN (2) and SMALL (3) change the view. LIST (1) keeps the layout's own
             // styling.
             when (type) {
-                2 -> {
+                MAIN -> {
                     adView.findViewById<TextView?>(R.id.cta)?.style(R.style.MyButton_Main)
                 }
-                3 -> {
+                SMALL -> {
                     if (!isLight) adView.findViewById<TextView?>(R.id.cta)
                         ?.style(R.style.MyButton_Transparent)
                     // SMALL hides media even when mediaContent exists.
