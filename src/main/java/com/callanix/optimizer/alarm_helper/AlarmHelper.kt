@@ -33,7 +33,7 @@ object AlarmHelper {
         alarmManagerElapsed = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManagerElapsed!!.setRepeating(AlarmManager.RTC_WAKEUP,
             firingCal.timeInMillis,
-            3600000L, alarmIntentElapsed)
+            AlarmManager.INTERVAL_HOUR, alarmIntentElapsed)
     }
 
     /**
