@@ -9,9 +9,9 @@ import java.io.IOException
 object Factory {
 
     /**
-     * The torch of the first camera that has a flash; with none, turning it on throws IOException.
+     * The torch of the first camera that has a flash.
      *
-     * @throws RuntimeException when the cameras can't be queried
+     * @throws RuntimeException when no camera has one or the cameras can't be queried
      */
     fun getFlashlight(context: Context): Flashlight {
         val cameraManager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
@@ -21,17 +21,16 @@ object Factory {
             }
         } catch (e: CameraAccessException) {
             throw RuntimeException(e)
-        }
+        } ?: throw RuntimeException("No camera with a flash")
         return TorchFlashlight(cameraManager, cameraId)
     }
 
     private class TorchFlashlight(
         private val cameraManager: CameraManager,
-        private val cameraId: String?
+        private val cameraId: String
     ) : Flashlight {
 
         override fun turnFlashOn() {
-            if (cameraId == null) throw IOException("No camera with a flash")
             try {
                 cameraManager.setTorchMode(cameraId, true)
             } catch (e: CameraAccessException) {
@@ -40,7 +39,6 @@ object Factory {
         }
 
         override fun turnFlashOff() {
-            if (cameraId == null) return
             try {
                 cameraManager.setTorchMode(cameraId, false)
             } catch (e: CameraAccessException) {
